@@ -1,0 +1,27 @@
+package com.calterix.android.locator.math;
+
+public class NormalDistribution {
+	
+	private static final double e = 2.718281828459045;
+	private static final double MATH_SQRT_2PI = Math.sqrt(2 * Math.PI);
+
+	private double sigma = 0;
+	private double expectedValue = 0;
+	
+	public double f(double x) {
+		double a = 1.0 / (sigma * MATH_SQRT_2PI);
+		double xx = (x - expectedValue)/sigma;
+		double dwobja = Math.pow(e,(- 0.5 * xx * xx));
+
+		double retVal = (a * dwobja); 
+		return retVal;
+	}
+
+	public void setSigma(double actTotalStdDev) {
+		sigma = actTotalStdDev;
+	}
+
+	public void setExpectedValue(double actTotalAverageLevel) {
+		expectedValue = actTotalAverageLevel;
+	}
+}

@@ -1,0 +1,112 @@
+package com.calterix.android.locator.wifi;
+
+import com.calterix.android.locator.base.Deserializer;
+import com.calterix.android.locator.base.FileDirs;
+import com.calterix.android.locator.base.RefMapLoader;
+
+import java.io.File;
+
+public class Wifi_ApQuality1TableLoader extends RefMapLoader {
+
+	private int pendingLocation = 0;
+	private ApQuality1Table apQuality1Table = null;
+
+	private class LoaderThread extends Thread {
+
+		int locationId = -1;
+
+		public LoaderThread(int lid) {
+			super("ApQuality1TableLoaderThread");
+			this.locationId = lid;
+		}
+
+		@Override
+		public void run() {
+
+			Wifi_ApQuality1TableLoader.this.startLoad(this.locationId);
+		}
+	}
+
+	public Wifi_ApQuality1TableLoader(String dirCalterixLocator) {
+		super(dirCalterixLocator);
+
+	}
+
+	private synchronized boolean startLoad(int lid) {
+		Deserializer deserializer = null;
+		try {
+			File locationDir = FileDirs.getInstance().getLocationDir(lid);
+			File refMapDir = new File(locationDir, this.mapDirName);
+			File refMapFile = new File(refMapDir, "ApQuality1Table.dat");
+
+			deserializer = new Deserializer(refMapFile);
+			if (deserializer.isInitOk()) {
+				this.apQuality1Table = new ApQuality1Table();
+				this.apQuality1Table.deserialize(deserializer);
+				deserializer.close();
+				this.loadState = 3; // done
+				if (this.pendingLocation > 0) {
+					LoaderThread mapLoader = new LoaderThread(
+							this.pendingLocation);
+					mapLoader.start();
+					this.pendingLocation = 0;
+					this.loadState = 2; // loading
+				}
+				return true;
+			}
+			deserializer.close();
+		} catch (Exception ex) {
+			ex.getMessage();
+		}
+
+		this.apQuality1Table = null;
+		this.loadState = 1; // no map
+		return false;
+
+	}
+
+	public synchronized void loadMap(int newLocationId) {
+		if (this.locationId == newLocationId) {
+
+			if (this.loadState == 1) {
+				LoaderThread mapLoader = new LoaderThread(newLocationId);
+				mapLoader.start();
+				this.loadState = 2;
+			}
+		} else {
+			switch (this.loadState) {
+			case 1: // no map
+				LoaderThread mapLoader = new LoaderThread(newLocationId);
+				mapLoader.start();
+				this.loadState = 2;
+				break;
+			case 3: // done
+				mapLoader = new LoaderThread(newLocationId);
+				mapLoader.start();
+				this.loadState = 2;
+				break;
+			case 2: // loading
+				this.pendingLocation = newLocationId;
+				break;
+			default:
+				break;
+
+			}
+		}
+	}
+
+	public synchronized ApQuality1Table getApQuality1Table() {
+		switch (this.loadState) {
+		case 1: // no map
+			return null;
+		case 3: // done
+			return this.apQuality1Table;
+
+		case 2: // loading
+			return null;
+		default:
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.calterix.android.pwa.locator;
+
+public class Position {
+    public double longitude, latitude, accuracy;
+    public int level;
+    public long ts;
+}
