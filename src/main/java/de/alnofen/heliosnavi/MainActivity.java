@@ -3,6 +3,7 @@ package de.alnofen.heliosnavi;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -29,5 +30,13 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         pwa.permissionCallback(requestCode, permissions, grantResults); // Forward event to PWA
+    }
+
+    /**
+     * Hands key presses to the PWA, which steps back in the web page history
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return pwa.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event); // Forward event to PWA
     }
 }

@@ -19,12 +19,24 @@ public class LocatorBaseWebService {
 	private Handler handler;
 	
 	public LocatorBaseWebService(String ServiceURL, String serviceNamespace){
-		this.serviceURL = ServiceURL;
+		this.serviceURL = withHostSetting(ServiceURL);
 		this.serviceNamespace = serviceNamespace;
 	}
 	
 	public void renameServiceUrl(String ServiceURL){
-		serviceURL = ServiceURL;
+		serviceURL = withHostSetting(ServiceURL);
+	}
+
+	/**
+	 * The system property "webservices.host" (e.g. http://127.0.0.1:8089), when set,
+	 * replaces the scheme and host of a service URL.
+	 */
+	public static String withHostSetting(String url){
+		String host = System.getProperty("webservices.host");
+		if(host == null || host.isEmpty())
+			return url;
+		int pathStart = url.indexOf('/', url.indexOf("://") + 3);
+		return host + (pathStart < 0 ? "" : url.substring(pathStart));
 	}
 	
 	protected String call(String methodName, TreeMap<String, String> parameters){

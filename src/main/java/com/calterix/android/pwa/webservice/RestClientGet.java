@@ -7,6 +7,8 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
+import com.calterix.android.locator.webservices.LocatorBaseWebService;
+
 public class RestClientGet {
 
     private final String APP_INFO_URL = "https://pwa.webservice.example/api/appinfo?appID=";
@@ -32,7 +34,7 @@ public class RestClientGet {
             tries++;
 
             try {
-                return restCall(APP_INFO_URL + appId + "&pwaTargetVersion=" + pwaTargetVersion);
+                return restCall(LocatorBaseWebService.withHostSetting(APP_INFO_URL) + appId + "&pwaTargetVersion=" + pwaTargetVersion);
 
             } catch (IOException e) {
                 e.printStackTrace();
