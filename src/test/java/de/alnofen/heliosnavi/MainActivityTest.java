@@ -32,9 +32,7 @@ import de.alnofen.heliosnavi.stubs.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,8 +44,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,15 +51,13 @@ public class MainActivityTest {
 
     private static final String PWA_URL = "https://pwa.heliosnavi.example/%s/index.html?platform=ANDROID&container=1.0.0&version=%s";
 
-    @Rule
-    public TemporaryFolder data = new TemporaryFolder();
-
+    private File data;
     private StubServer stub;
 
     @Before
     public void startStandIn() throws Exception {
-        Files.copy(Paths.get("stubs/data/apps.properties"), data.getRoot().toPath().resolve("apps.properties"));
-        stub = new StubServer(data.getRoot());
+        data = StubServer.copyOfData();
+        stub = new StubServer(data);
     }
 
     @After
@@ -127,7 +121,7 @@ public class MainActivityTest {
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.no_connection_title), shadowOf(dialog).getTitle());
 
-        stub = new StubServer(data.getRoot());
+        stub = new StubServer(data);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(dialog.isShowing());

@@ -2,15 +2,30 @@ package de.alnofen.heliosnavi.stubs;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.calterix.android.locator.LocatorService;
+import com.calterix.android.locator.math.Gps_Pos;
+import com.calterix.android.locator.math.MapTileSystem;
+import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
 import com.calterix.android.pwa.R;
+import com.calterix.android.pwa.javascript.from_pwa.JavascriptLocatorInterface;
+import com.fasterxml.jackson.databind.JsonNode;
 import com.calterix.android.pwa.javascript.from_pwa.JavascriptStartUpInterface;
 
 import de.alnofen.heliosnavi.MainActivity;
@@ -21,12 +36,21 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -44,8 +68,7 @@ public class Launcher {
 
     @Test
     public void start() throws Exception {
-        Path data = Files.createTempDirectory("stubs");
-        Files.copy(Paths.get("stubs/data/apps.properties"), data.resolve("apps.properties"));
+        Path data = StubServer.copyOfData().toPath();
         StubServer stub = new StubServer(data.toFile());
         System.out.println("app info stand-in at " + stub.getHost());
 
@@ -88,7 +111,106 @@ public class Launcher {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         printScreen("7. service up again, Retry", offline);
+
+        positions(offline, stub);
         stub.stop();
+    }
+
+    /** The page asks for positions; the phone's Wi-Fi radio delivers the scans measured at points of the site. */
+    private static void positions(MainActivity activity, StubServer stub) throws Exception {
+        SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
+        shadowOf(sensors).addSensor(compass);
+        ServiceController<LocatorService> service = prepareLocatorService();
+
+        int locationId = stub.site.getLocationId();
+        JavascriptLocatorInterface.requestLocationUpdates("HELIOS-API-KEY", locationId);
+        System.out.println("== 8. the page calls locatorInterface.requestLocationUpdates(\"HELIOS-API-KEY\", " + locationId
+                + "): permission request " + shadowOf(activity).getLastRequestedPermission().requestCode);
+        grantLocationPermission(activity);
+        service.create();
+        waitFor(() -> !stub.locatorServices.registrations.isEmpty());
+        System.out.println("   permission granted, locator service started; registered content provider "
+                + stub.locatorServices.registrations);
+
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{90, 0, 0}).build());
+        WebView webView = activity.findViewById(R.id.pwaWebview);
+        System.out.println("== 9. Wi-Fi scans measured at points of the site");
+        for (int[] pick : new int[][]{{0, 1}, {0, 6}, {1, 3}, {2, 5}}) {
+            JsonNode route = stub.site.site.get("routes").get(pick[0]);
+            JsonNode scan = route.get("scans").get(pick[1]);
+            System.out.println("standing at " + scan.get("at") + " on level " + route.get("level") + " (" + route.get("name").asText() + ")");
+            for (int scans = 1; scans <= 10; scans++) {
+                String js = nextPosition(webView, stub.site, scan.get("rssi"));
+                double distance = distanceInMeters(stub.site.site.get("gpsRef"), scan.get("at"), js);
+                System.out.println(String.format(Locale.ROOT, "   scan %d -> %s  %.1f m away", scans, js, distance));
+                if (distance < 2)
+                    break;
+            }
+        }
+    }
+
+    /**
+     * The radio delivers the scan, again each second as a phone standing still would, until the page is
+     * handed the next position.
+     * @return the JavaScript that the app evaluated in the page
+     */
+    public static String nextPosition(WebView webView, SiteBundles site, JsonNode rssiByMac) throws InterruptedException {
+        webView.evaluateJavascript("// waiting for the next position", null);
+        for (int i = 0; i < 60 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("PWA_OnNewLocation"); i++) {
+            if (i % 20 == 0)
+                feedWifiScan(site, rssiByMac);
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /**
+     * Android's part, which Robolectric leaves out: bindService does not create a manifest service.
+     * Creates the LocatorService and hands its binder to every bindService; call create() on the result to start it.
+     */
+    public static ServiceController<LocatorService> prepareLocatorService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ServiceController<LocatorService> service = Robolectric.buildService(LocatorService.class);
+        Intent intent = new Intent(app, LocatorService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.get().onBind(intent));
+        return service;
+    }
+
+    public static void grantLocationPermission(Activity activity) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+    }
+
+    /** The Wi-Fi radio finishes a scan with the given signals (MAC address to dBm). */
+    public static void feedWifiScan(SiteBundles site, JsonNode rssiByMac) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ScanResult> results = new ArrayList<>();
+        for (JsonNode ap : site.site.get("accessPoints"))
+            if (rssiByMac.has(ap.get("mac").asText()))
+                results.add(ShadowScanResult.newInstance(ap.get("ssid").asText(), ap.get("mac").asText(), "[ESS]",
+                        rssiByMac.get(ap.get("mac").asText()).asInt(), 2407 + 5 * ap.get("channel").asInt()));
+        ShadowWifiManager radio = shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE));
+        int before = Wifi_ActScanResultProvider.getInstance().getActTactID();
+        radio.setScanResults(results);
+        app.sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        while (Wifi_ActScanResultProvider.getInstance().getActTactID() == before && !main.isIdle())
+            main.runOneTask();
+        // the scan is over: Robolectric's radio would otherwise report it again at every startScan, endlessly
+        radio.setScanResults(new ArrayList<>());
+    }
+
+    /** @return how far the position of a PWA_OnNewLocation(lat,lon,…) call lies from a point of the site */
+    public static double distanceInMeters(JsonNode gpsRef, JsonNode at, String pwaOnNewLocation) {
+        String[] args = pwaOnNewLocation.substring(pwaOnNewLocation.indexOf('(') + 1).split(",");
+        Gps_Pos expected = MapTileSystem.locationPosToLatLong(at.get(0).asDouble(), at.get(1).asDouble(),
+                new Gps_Pos(gpsRef.get("latitude").asDouble(), gpsRef.get("longitude").asDouble()));
+        double north = (Double.parseDouble(args[0]) - expected.latitude) * 111320;
+        double east = (Double.parseDouble(args[1]) - expected.longitude) * 111320 * Math.cos(Math.toRadians(expected.latitude));
+        return Math.hypot(north, east);
     }
 
     private static MainActivity launch() {

@@ -8,6 +8,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -20,6 +24,8 @@ import java.util.Map;
 public class StubServer {
 
     private final HttpServer server;
+    public final SiteBundles site;
+    public final LocatorServices locatorServices;
 
     /**
      * Starts the services on the data in dataDir and sets the "webservices.host" setting.
@@ -27,8 +33,21 @@ public class StubServer {
     public StubServer(File dataDir) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/appinfo", new AppInfoService(new File(dataDir, "apps.properties")));
+        site = new SiteBundles(new File(dataDir, "site.json"));
+        locatorServices = new LocatorServices(site, getHost());
+        server.createContext("/", locatorServices);
         server.start();
         System.setProperty("webservices.host", getHost());
+    }
+
+    /** @return a copy of stubs/data that a run may change */
+    public static File copyOfData() throws IOException {
+        Path copy = Files.createTempDirectory("stubs");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/data"))) {
+            for (Path file : files)
+                Files.copy(file, copy.resolve(file.getFileName()));
+        }
+        return copy.toFile();
     }
 
     public String getHost() {

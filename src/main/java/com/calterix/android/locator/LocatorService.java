@@ -15,6 +15,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
+import android.preference.PreferenceManager;
 
 import com.calterix.android.locator.base.DebugHolder;
 import com.calterix.android.locator.base.FileDirs;
@@ -207,20 +208,20 @@ public final class LocatorService extends Service {
 		theLocationServiceManager = LocationServiceManager.getInstance();
 		
 		// read the API-KEY from shared preferences
-		SharedPreferences mPrefs = getSharedPreferences("API_KEY", 0);
+		SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		String apikey = mPrefs.getString("API_KEY", null);
 		theLocationServiceManager.setApiKey(apikey);
 		
 		// start getting the BLE scan interval
 		theLocationServiceManager.startWebServiceGetBLEScanInterval();
 
-		// init the service to read its properties
-		theLocationServiceManager.init(this);
 
 		File dirLocator = getFilesDir();
 		FileDirs
 				.getInstance().setRootDir(dirLocator);
 		theLocationServiceManager.setRootDir(dirLocator);
+		// init the service to read its properties
+		theLocationServiceManager.init(this);
 		
 		// register package name and provider at the remote registry
         if(thread==null) {

@@ -37,6 +37,7 @@ class LocationIDFinder implements Runnable {
 	}
 
 	public void start() {
+		stopFlag = false;
 		thread = new Thread(this);
 		if (GlobalDataLocator.getInstance().isDebug()) {
 			thread.setName("LocationIDFinder");

@@ -5,6 +5,8 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import com.calterix.android.locator.webservices.LocatorBaseWebService;
+
 public class MyUrlCall {
 
     public MyUrlCall() {
@@ -24,7 +26,7 @@ public class MyUrlCall {
 
     public String doCall(String targetURL) {
         try {
-        URL url = new URL(targetURL);
+        URL url = new URL(LocatorBaseWebService.withHostSetting(targetURL));
         HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
                 InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             try {

@@ -39,7 +39,7 @@ class World_PositionPostProcessor {
   public World_Position apply(World_Position pos) {
     
     for (World_PositionPostProcessorFunction func : functions) {
-      func.apply(pos);
+      pos = func.apply(pos);
     }
     
     return pos;

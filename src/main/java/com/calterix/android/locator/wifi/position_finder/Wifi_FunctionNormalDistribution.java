@@ -24,8 +24,8 @@ public class Wifi_FunctionNormalDistribution extends
 	public final static int MODE_AVERAGE_PROP = MODE_POSITIVE_PROP
 			| MODE_NEGATIVE_PROP;
 
-	private boolean[][] fAvailable = new boolean[100][100];
-	private float[][] f = new float[100][100];
+	private boolean[][] fAvailable = new boolean[101][101];
+	private float[][] f = new float[101][101];
 	private Wifi_NormalDistribution normalDistribution;
 	private boolean useNegCriterium;
 
