@@ -140,9 +140,11 @@ public class Launcher {
             JsonNode route = stub.site.site.get("routes").get(pick[0]);
             JsonNode scan = route.get("scans").get(pick[1]);
             System.out.println("standing at " + scan.get("at") + " on level " + route.get("level") + " (" + route.get("name").asText() + ")");
-            for (int scans = 1; scans <= 10; scans++) {
+            for (int scans = 1; scans <= 12; scans++) {
                 String js = nextPosition(webView, stub.site, scan.get("rssi"));
-                double distance = distanceInMeters(stub.site.site.get("gpsRef"), scan.get("at"), js);
+                String[] position = positionArguments(js);
+                double distance = distanceInMeters(stub.site.site.get("gpsRef"), scan.get("at"),
+                        Double.parseDouble(position[0]), Double.parseDouble(position[1]));
                 System.out.println(String.format(Locale.ROOT, "   scan %d -> %s  %.1f m away", scans, js, distance));
                 if (distance < 2)
                     break;
@@ -203,13 +205,17 @@ public class Launcher {
         radio.setScanResults(new ArrayList<>());
     }
 
-    /** @return how far the position of a PWA_OnNewLocation(lat,lon,…) call lies from a point of the site */
-    public static double distanceInMeters(JsonNode gpsRef, JsonNode at, String pwaOnNewLocation) {
-        String[] args = pwaOnNewLocation.substring(pwaOnNewLocation.indexOf('(') + 1).split(",");
+    /** @return the arguments of a PWA_OnNewLocation(lat,lon,level,"",degree) call */
+    public static String[] positionArguments(String pwaOnNewLocation) {
+        return pwaOnNewLocation.substring(pwaOnNewLocation.indexOf('(') + 1, pwaOnNewLocation.indexOf(')')).split(",");
+    }
+
+    /** @return how far a latitude and longitude lie from a point of the site */
+    public static double distanceInMeters(JsonNode gpsRef, JsonNode at, double latitude, double longitude) {
         Gps_Pos expected = MapTileSystem.locationPosToLatLong(at.get(0).asDouble(), at.get(1).asDouble(),
                 new Gps_Pos(gpsRef.get("latitude").asDouble(), gpsRef.get("longitude").asDouble()));
-        double north = (Double.parseDouble(args[0]) - expected.latitude) * 111320;
-        double east = (Double.parseDouble(args[1]) - expected.longitude) * 111320 * Math.cos(Math.toRadians(expected.latitude));
+        double north = (latitude - expected.latitude) * 111320;
+        double east = (longitude - expected.longitude) * 111320 * Math.cos(Math.toRadians(expected.latitude));
         return Math.hypot(north, east);
     }
 

@@ -1,5 +1,6 @@
 package de.alnofen.heliosnavi.stubs;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -80,6 +81,14 @@ public class LocatorServices implements HttpHandler {
         switch (operation) {
             case "GetScanInterval":
                 return "<GetScanIntervalResult>" + site.site.get("scanIntervalMs").asInt() + "</GetScanIntervalResult>";
+            case "GetCLBeaconRegionConfig":
+                StringBuilder regions = new StringBuilder();
+                for (JsonNode region : site.site.get("beaconRegions"))
+                    regions.append("<CLBeaconRegionConfig><Identifier>").append(region.get("identifier").asText())
+                            .append("</Identifier><ScanIntervalInMSecs>").append(region.get("scanIntervalMs").asInt())
+                            .append("</ScanIntervalInMSecs><ProximityUUID>").append(region.get("proximityUUID").asText())
+                            .append("</ProximityUUID></CLBeaconRegionConfig>");
+                return "<GetCLBeaconRegionConfigResult>" + regions + "</GetCLBeaconRegionConfigResult>";
             case "GetLocationInfos":
                 return "<GetLocationInfosResult><LocationInfo><LocationID>" + site.getLocationId() + "</LocationID><LocationName>"
                         + site.site.get("name").asText() + "</LocationName></LocationInfo></GetLocationInfosResult>";

@@ -28,7 +28,7 @@ public class SiteBundles {
 
     public static final String WIFI_BUNDLE = "WifiRefMap";
 
-    final JsonNode site;
+    public final JsonNode site;
 
     public SiteBundles(File siteFile) throws IOException {
         site = new ObjectMapper().readTree(siteFile);
@@ -194,7 +194,7 @@ public class SiteBundles {
     }
 
     /** A measured scan as the app's Wifi_Scan: signal strengths in percent, as Wifi_Scanner makes them. */
-    Wifi_Scan wifiScan(JsonNode rssiByMac) {
+    public Wifi_Scan wifiScan(JsonNode rssiByMac) {
         Wifi_Scan scan = new Wifi_Scan();
         for (JsonNode ap : site.get("accessPoints")) {
             String mac = ap.get("mac").asText();

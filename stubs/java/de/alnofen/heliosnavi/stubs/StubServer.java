@@ -23,7 +23,7 @@ import java.util.Map;
  */
 public class StubServer {
 
-    private final HttpServer server;
+    public final HttpServer server;
     public final SiteBundles site;
     public final LocatorServices locatorServices;
 
