@@ -50,7 +50,7 @@ public class LocatorPageTest {
 
             JsonNode firstFloor = stub.site.site.get("routes").get(2);
             JsonNode scan = firstFloor.get("scans").get(3);
-            String js = Launcher.nextPosition(webView, stub.site, scan.get("rssi"));
+            String js = Launcher.nextPosition(webView, () -> Launcher.feedWifiScan(stub.site, scan.get("rssi")));
 
             String[] args = Launcher.positionArguments(js);
             assertTrue(js, js.startsWith("javascript:PWA_OnNewLocation("));

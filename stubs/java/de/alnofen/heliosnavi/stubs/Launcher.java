@@ -8,7 +8,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
@@ -135,21 +139,21 @@ public class Launcher {
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{90, 0, 0}).build());
         WebView webView = activity.findViewById(R.id.pwaWebview);
-        System.out.println("== 9. Wi-Fi scans measured at points of the site");
-        for (int[] pick : new int[][]{{0, 1}, {0, 6}, {1, 3}, {2, 5}}) {
-            JsonNode route = stub.site.site.get("routes").get(pick[0]);
-            JsonNode scan = route.get("scans").get(pick[1]);
-            System.out.println("standing at " + scan.get("at") + " on level " + route.get("level") + " (" + route.get("name").asText() + ")");
-            for (int scans = 1; scans <= 12; scans++) {
-                String js = nextPosition(webView, stub.site, scan.get("rssi"));
-                String[] position = positionArguments(js);
-                double distance = distanceInMeters(stub.site.site.get("gpsRef"), scan.get("at"),
-                        Double.parseDouble(position[0]), Double.parseDouble(position[1]));
-                System.out.println(String.format(Locale.ROOT, "   scan %d -> %s  %.1f m away", scans, js, distance));
-                if (distance < 2)
-                    break;
-            }
-        }
+        LocationManager android = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(52.5213);
+        fix.setLongitude(13.4071);
+        fix.setAccuracy(8);
+        System.out.println("== 9. arriving from outside: GPS fix " + fix.getLatitude() + "," + fix.getLongitude());
+        System.out.println("   -> " + nextPosition(webView, () -> {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(android).simulateLocation(fix);
+        }));
+        System.out.println("== 10. Wi-Fi scans measured at points of the site");
+        standAt(webView, stub, "scans", new int[][]{{0, 1}, {0, 6}, {1, 3}, {2, 5}});
+        System.out.println("== 11. BLE on: beacon scans measured at points of the site (the Wi-Fi radio is silent)");
+        shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        standAt(webView, stub, "bleScans", new int[][]{{1, 1}, {2, 6}});
     }
 
     /**
@@ -157,15 +161,68 @@ public class Launcher {
      * handed the next position.
      * @return the JavaScript that the app evaluated in the page
      */
-    public static String nextPosition(WebView webView, SiteBundles site, JsonNode rssiByMac) throws InterruptedException {
+    public static String nextPosition(WebView webView, Runnable radio) throws InterruptedException {
         webView.evaluateJavascript("// waiting for the next position", null);
-        for (int i = 0; i < 60 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("PWA_OnNewLocation"); i++) {
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("PWA_OnNewLocation"); i++) {
             if (i % 20 == 0)
-                feedWifiScan(site, rssiByMac);
+                radio.run();
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
         return shadowOf(webView).getLastEvaluatedJavascript();
+    }
+
+    /** Stands at the points where the scans were measured until the page shows a position within 2 m. */
+    private static void standAt(WebView webView, StubServer stub, String scans, int[][] picks) throws InterruptedException {
+        for (int[] pick : picks) {
+            JsonNode route = stub.site.site.get("routes").get(pick[0]);
+            JsonNode scan = route.get(scans).get(pick[1]);
+            System.out.println("standing at " + scan.get("at") + " on level " + route.get("level") + " (" + route.get("name").asText() + ")");
+            for (int count = 1; count <= 12; count++) {
+                String js = nextPosition(webView, () -> {
+                    if (scans.equals("scans"))
+                        feedWifiScan(stub.site, scan.get("rssi"));
+                    else
+                        feedBeaconScan(stub.site, scan.get("rssi"));
+                });
+                String[] position = positionArguments(js);
+                double distance = distanceInMeters(stub.site.site.get("gpsRef"), scan.get("at"),
+                        Double.parseDouble(position[0]), Double.parseDouble(position[1]));
+                System.out.println(String.format(Locale.ROOT, "   scan %d -> %s  %.1f m away", count, js, distance));
+                if (distance < 2)
+                    break;
+            }
+        }
+    }
+
+    /** The BLE radio hears the beacons with the given signals (MAC address to dBm), as iBeacon advertisements. */
+    public static void feedBeaconScan(SiteBundles site, JsonNode rssiByMac) {
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        for (JsonNode beacon : site.site.get("beacons")) {
+            if (!rssiByMac.has(beacon.get("mac").asText()))
+                continue;
+            BluetoothDevice device = adapter.getRemoteDevice(beacon.get("mac").asText());
+            shadowOf(device).setName(beacon.get("name").asText());
+            byte[] record = iBeaconRecord(beacon.get("uuid").asText(), beacon.get("major").asInt(), beacon.get("minor").asInt(), beacon.get("txPower").asInt());
+            for (BluetoothAdapter.LeScanCallback callback : new ArrayList<>(shadowOf(adapter).getLeScanCallbacks()))
+                callback.onLeScan(device, rssiByMac.get(beacon.get("mac").asText()).asInt(), record);
+        }
+    }
+
+    /** @return an iBeacon advertisement: flags, Apple's manufacturer data, UUID, major, minor, measured power */
+    public static byte[] iBeaconRecord(String uuid, int major, int minor, int txPower) {
+        byte[] record = new byte[30];
+        byte[] head = {0x02, 0x01, 0x06, 0x1A, (byte) 0xFF, 0x4C, 0x00, 0x02, 0x15};
+        System.arraycopy(head, 0, record, 0, head.length);
+        String hex = uuid.replace("-", "");
+        for (int i = 0; i < 16; i++)
+            record[9 + i] = (byte) Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+        record[25] = (byte) (major >> 8);
+        record[26] = (byte) major;
+        record[27] = (byte) (minor >> 8);
+        record[28] = (byte) minor;
+        record[29] = (byte) txPower;
+        return record;
     }
 
     /**

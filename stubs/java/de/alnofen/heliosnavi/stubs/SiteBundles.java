@@ -1,6 +1,8 @@
 package de.alnofen.heliosnavi.stubs;
 
 import com.calterix.android.locator.base.MacAddress;
+import com.calterix.android.locator.beacon.BeaconInfo;
+import com.calterix.android.locator.beacon.Beacon_Scan;
 import com.calterix.android.locator.base.Serializer;
 import com.calterix.android.locator.math.MathLocator;
 import com.calterix.android.locator.math.Pos2D;
@@ -27,6 +29,7 @@ import java.util.zip.ZipOutputStream;
 public class SiteBundles {
 
     public static final String WIFI_BUNDLE = "WifiRefMap";
+    public static final String BLE_BUNDLE = "CALIBMAP_BLE_ANDROID";
 
     public final JsonNode site;
 
@@ -42,6 +45,7 @@ public class SiteBundles {
     public Map<String, Map<String, byte[]>> bundles() {
         Map<String, Map<String, byte[]>> bundles = new LinkedHashMap<>();
         bundles.put(WIFI_BUNDLE, wifiBundle());
+        bundles.put(BLE_BUNDLE, bundle(BLE));
         return bundles;
     }
 
@@ -64,9 +68,10 @@ public class SiteBundles {
     public int matches(Iterable<String> macs) {
         int matches = 0;
         for (String mac : macs)
-            for (JsonNode ap : site.get("accessPoints"))
-                if (new MacAddress(ap.get("mac").asText()).equals(new MacAddress(mac)))
-                    matches++;
+            for (String radios : new String[]{"accessPoints", "beacons"})
+                for (JsonNode radio : site.get(radios))
+                    if (new MacAddress(radio.get("mac").asText()).equals(new MacAddress(mac)))
+                        matches++;
         return matches;
     }
 
@@ -110,58 +115,30 @@ public class SiteBundles {
             s.writePoint(new Pos2D((float) point.get(0).asDouble(), (float) point.get(1).asDouble()));
     }
 
-    private Map<String, byte[]> wifiBundle() {
-        Map<String, byte[]> files = new LinkedHashMap<>();
-        JsonNode routes = site.get("routes");
-        files.put("WifiMap.dat", file(s -> {
-            header(s, "WifiReferenceRouteMap", 2);
-            s.writeUUID(uuid(site.get("name").asText()));
-            s.writeCount(routes.size());
-            for (JsonNode route : routes) {
-                String name = route.get("name").asText();
-                header(s, "WifiReferenceRoute", 1);
-                s.writeUUID(uuid(name));
-                s.writeCount(4);
-                property(s, "LEVEL", route.get("level").asInt());
-                property(s, "KIND", 0);
-                property(s, "NAME", name);
-                property(s, "HEIGHT", route.get("height").asDouble());
-                path(s, route.get("points"));
-                header(s, "WifiMeasureRef", 1);
-                s.writeUUID(uuid("measure " + name));
-                Map<String, Boolean> macs = new LinkedHashMap<>();
-                route.get("scans").forEach(scan -> scan.get("rssi").fieldNames().forEachRemaining(mac -> macs.put(mac, true)));
-                s.writeCount(macs.size());
-                for (String mac : macs.keySet())
-                    new MacAddress(mac).serialize(s);
-            }
-        }));
-        for (JsonNode route : routes) {
-            String name = route.get("name").asText();
-            files.put("Measure_" + uuid("measure " + name) + ".dat", file(s -> {
-                header(s, "WifiMeasureFile", 1);
-                s.writeCount(site.get("accessPoints").size());
-                for (JsonNode ap : site.get("accessPoints")) {
-                    s.writeInt(MathLocator.GetHash(ap.get("ssid").asText()));
-                    s.writeUnicodeString(ap.get("ssid").asText());
-                }
-                s.writeCount(route.get("scans").size());
-                for (JsonNode scan : route.get("scans"))
-                    wifiScan(scan.get("rssi")).serialize(s);
-            }));
+    /** The names that tell a Wi-Fi bundle's objects from a BLE bundle's. */
+    private static final class Kind {
+        final String prefix, scans, radios, mapFile, measurePrefix, qualityTable, gpsRefFile;
+        final int qualityLevels;
+
+        Kind(String prefix, String scans, String radios, String mapFile, String measurePrefix, String qualityTable,
+             int qualityLevels, String gpsRefFile) {
+            this.prefix = prefix;
+            this.scans = scans;
+            this.radios = radios;
+            this.mapFile = mapFile;
+            this.measurePrefix = measurePrefix;
+            this.qualityTable = qualityTable;
+            this.qualityLevels = qualityLevels;
+            this.gpsRefFile = gpsRefFile;
         }
-        files.put("ApQuality1Table.dat", file(s -> {
-            header(s, "ApQuality1Table", 1);
-            s.writeCount(site.get("accessPoints").size());
-            for (JsonNode ap : site.get("accessPoints")) {
-                s.writeObjectHashID(MathLocator.GetHash("ApQuality1TableEntry"));
-                new MacAddress(ap.get("mac").asText()).serialize(s);
-                // one run for all levels: the share of the site's measured scans that see the AP
-                s.writeCount(1);
-                s.writeShort((short) 50);
-                s.writeShort((short) (100 * scansSeeing(ap.get("mac").asText()) / scanCount()));
-            }
-        }));
+    }
+
+    private static final Kind WIFI = new Kind("Wifi", "scans", "accessPoints", "WifiMap.dat", "Measure_", "ApQuality1Table", 50, "GPSRef.dat");
+    // the BLE quality table covers the whole percent scale
+    private static final Kind BLE = new Kind("Beacon", "bleScans", "beacons", "BeaconMap.dat", "Measure_bt_", "BeaconQuality1Table", 101, "GPSRefBt.dat");
+
+    private Map<String, byte[]> wifiBundle() {
+        Map<String, byte[]> files = bundle(WIFI);
         files.put("ApExcludeTable.dat", file(s -> {
             header(s, "ApExcludeListForClient", 1);
             s.writeObjectHashID(MathLocator.GetHash("ApExcludeMacAdrTable"));
@@ -173,24 +150,97 @@ public class SiteBundles {
             s.writeObjectHashID(MathLocator.GetHash("ApExcludeVendorTable"));
             s.writeCount(0);
         }));
-        files.put("GPSRef.dat", file(s -> gpsRef(s, site.get("gpsRef"))));
         return files;
     }
 
-    private int scanCount() {
+    private Map<String, byte[]> bundle(Kind kind) {
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        JsonNode routes = site.get("routes");
+        files.put(kind.mapFile, file(s -> {
+            header(s, kind.prefix + "ReferenceRouteMap", 2);
+            s.writeUUID(uuid(kind.prefix + site.get("name").asText()));
+            s.writeCount(routes.size());
+            for (JsonNode route : routes) {
+                String name = route.get("name").asText();
+                header(s, kind.prefix + "ReferenceRoute", 1);
+                s.writeUUID(uuid(kind.prefix + name));
+                s.writeCount(4);
+                property(s, "LEVEL", route.get("level").asInt());
+                property(s, "KIND", 0);
+                property(s, "NAME", name);
+                property(s, "HEIGHT", route.get("height").asDouble());
+                path(s, route.get("points"));
+                header(s, kind.prefix + "MeasureRef", 1);
+                s.writeUUID(uuid(kind.prefix + "measure " + name));
+                Map<String, Boolean> macs = new LinkedHashMap<>();
+                route.get(kind.scans).forEach(scan -> scan.get("rssi").fieldNames().forEachRemaining(mac -> macs.put(mac, true)));
+                s.writeCount(macs.size());
+                for (String mac : macs.keySet())
+                    new MacAddress(mac).serialize(s);
+            }
+        }));
+        for (JsonNode route : routes) {
+            String name = route.get("name").asText();
+            files.put(kind.measurePrefix + uuid(kind.prefix + "measure " + name) + ".dat", file(s -> {
+                header(s, kind.prefix + "MeasureFile", 1);
+                if (kind == WIFI) {
+                    s.writeCount(site.get("accessPoints").size());
+                    for (JsonNode ap : site.get("accessPoints")) {
+                        s.writeInt(MathLocator.GetHash(ap.get("ssid").asText()));
+                        s.writeUnicodeString(ap.get("ssid").asText());
+                    }
+                }
+                s.writeCount(route.get(kind.scans).size());
+                for (JsonNode scan : route.get(kind.scans)) {
+                    if (kind == WIFI)
+                        wifiScan(scan.get("rssi")).serialize(s);
+                    else
+                        beaconScan(scan.get("rssi")).serialize(s);
+                }
+            }));
+        }
+        files.put(kind.qualityTable + ".dat", file(s -> {
+            header(s, kind.qualityTable, 1);
+            s.writeCount(site.get(kind.radios).size());
+            for (JsonNode radio : site.get(kind.radios)) {
+                s.writeObjectHashID(MathLocator.GetHash(kind.qualityTable + "Entry"));
+                new MacAddress(radio.get("mac").asText()).serialize(s);
+                // one run for all levels: the share of the site's measured scans that see the radio
+                s.writeCount(1);
+                s.writeShort((short) kind.qualityLevels);
+                s.writeShort((short) (100 * scansSeeing(kind, radio.get("mac").asText()) / scanCount(kind)));
+            }
+        }));
+        files.put(kind.gpsRefFile, file(s -> gpsRef(s, site.get("gpsRef"))));
+        return files;
+    }
+
+    private int scanCount(Kind kind) {
         int count = 0;
         for (JsonNode route : site.get("routes"))
-            count += route.get("scans").size();
+            count += route.get(kind.scans).size();
         return count;
     }
 
-    private int scansSeeing(String mac) {
+    private int scansSeeing(Kind kind, String mac) {
         int count = 0;
         for (JsonNode route : site.get("routes"))
-            for (JsonNode scan : route.get("scans"))
+            for (JsonNode scan : route.get(kind.scans))
                 if (scan.get("rssi").has(mac))
                     count++;
         return count;
+    }
+
+    /** A measured beacon scan as the app's Beacon_Scan, as ScanCollector makes it. */
+    public Beacon_Scan beaconScan(JsonNode rssiByMac) {
+        Beacon_Scan scan = new Beacon_Scan();
+        for (JsonNode beacon : site.get("beacons")) {
+            String mac = beacon.get("mac").asText();
+            if (rssiByMac.has(mac))
+                scan.addBeaconInfo(new BeaconInfo(mac, rssiByMac.get(mac).asInt(), beacon.get("name").asText(),
+                        (short) beacon.get("txPower").asInt(), beacon.get("minor").asText(), beacon.get("major").asText()));
+        }
+        return scan;
     }
 
     /** A measured scan as the app's Wifi_Scan: signal strengths in percent, as Wifi_Scanner makes them. */

@@ -525,6 +525,7 @@ public final class LocatorService extends Service {
 			case CMD_GET_WIFI_SCAN_ALIVE:
 
 				// read alive count and time stamp of the last wifi scan
+				theActScanResultProvider = Wifi_ActScanResultProvider.getInstance();
 				long aliveCount = theActScanResultProvider.getAliveCount();
 				long lastScanTimeStamp = theActScanResultProvider.getTimeStampLastScan();
 				theActScanResultProvider.isWifiEnabled();

@@ -11,6 +11,7 @@ import com.calterix.android.locator.bundle.LocationServiceBundleDataProvider;
 import com.calterix.android.locator.gps.Gps_ActScanResultProvider;
 import com.calterix.android.locator.gps.Gps_PositionCalcThread;
 import com.calterix.android.locator.interfaces.IGOinEventHandler;
+import com.calterix.android.locator.magnetic.Magnetic_ActScanResultProvider;
 import com.calterix.android.locator.orientation.Orientation_ActScanResultProvider;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.walksimu.SimuWalk;
@@ -336,6 +337,7 @@ public class LocationServiceManager implements IGOinEventHandler {
         }
 
         theOrientationActScanResultProvider.startOrientationScan();
+        Magnetic_ActScanResultProvider.getInstance().startMagneticScan();
         theOrientationActScanResultProvider.switchToSensorScan();
 
         World_PositionCalcThread.getInstance().start();

@@ -135,9 +135,9 @@ public class BeaconInfo implements ISerialize,Serializable {
 		result+= " ";
 		result+= XmlHelper.createXMLProperty("mac", macAddress.toString());
 		result+= " ";
-		result+= XmlHelper.createXMLProperty("rssi", signalStrength+"");
+		result+= XmlHelper.createXMLProperty("rssi", rssi+"");
 		result+= " ";
-		result+= XmlHelper.createXMLProperty("levelPercent", MathLocator.transformBeaconSignalStrengthToPercentage(signalStrength)+"");
+		result+= XmlHelper.createXMLProperty("levelPercent", MathLocator.transformBeaconSignalStrengthToPercentage(rssi)+"");
 		result+= " ";
 		result+= XmlHelper.createXMLProperty("txPower", this.txPower + "");
 		result+= "/>";

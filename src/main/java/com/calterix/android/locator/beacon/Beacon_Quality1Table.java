@@ -72,7 +72,7 @@ public class Beacon_Quality1Table implements ISerialize {
 				for (short k = 0; ((k < iCntBlocks) && (j < this.MAX_LEVEL)); k++) {
 					blockEnd = in.readShort();
 					value = in.readShort();
-					while (j < blockEnd) {
+					while (j < blockEnd && j < this.MAX_LEVEL) {
 						ars[j++] = value;
 					}
 				}

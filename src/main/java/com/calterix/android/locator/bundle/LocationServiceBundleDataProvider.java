@@ -138,12 +138,15 @@ public class LocationServiceBundleDataProvider {
 
 		if (this.beaconRefRouteMapLoader == null)
 			this.beaconRefRouteMapLoader = new Beacon_RefRouteMapLoader(BEACON_REF_ROUTE_MAP_DIR_NAME);
+		if (this.beaconQuality1TableLoader == null)
+			this.beaconQuality1TableLoader = new Beacon_Quality1TableLoader(BEACON_REF_ROUTE_MAP_DIR_NAME);
 		
 		this.wifiRefRouteMapLoader.loadMap(this.activeLocationID);
 		this.apQuality1TableLoader.loadMap(this.activeLocationID);
 		this.apExcludeTableLoader.loadMap(this.activeLocationID);
 		this.beaconRefRouteMapLoader.loadMap(this.activeLocationID);
-		this.wifiGpsRef = null;
+		this.beaconQuality1TableLoader.loadMap(this.activeLocationID);
+		this.beaconGpsRef = null;
 	}
 
 	public File getMapDirFile(String inRelativePath) {

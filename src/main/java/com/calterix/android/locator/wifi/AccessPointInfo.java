@@ -227,8 +227,8 @@ public class AccessPointInfo implements ISerialize
 		xml += "<ap " +
 				XmlHelper.createXMLProperty("ssid", ssid) + " " +
 				XmlHelper.createXMLProperty("mac", macAddress.toString()) + " " +
-				XmlHelper.createXMLProperty("rssi", signalStrength + "") + " " +
-				XmlHelper.createXMLProperty("levelPercent",MathLocator.transformWifiSignalStrengthToPercentage(signalStrength)+"") +
+				XmlHelper.createXMLProperty("rssi", rssi + "") + " " +
+				XmlHelper.createXMLProperty("levelPercent",MathLocator.transformWifiSignalStrengthToPercentage(rssi)+"") +
 			 "/>";
 		return xml;
 	}
