@@ -11,19 +11,29 @@ import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.content.ContentValues;
 import android.content.pm.PackageManager;
 import android.location.LocationManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.calterix.android.locator.LocatorService;
+import com.calterix.android.locator.WalkItemsProvider;
+import com.calterix.android.locator.base.DevelopInterface;
+import com.calterix.android.locator.base.LocationServiceManager;
+import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.math.Gps_Pos;
 import com.calterix.android.locator.math.MapTileSystem;
 import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
@@ -53,8 +63,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.TreeSet;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -125,6 +137,8 @@ public class Launcher {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         shadowOf(sensors).addSensor(compass);
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_MAGNETIC_FIELD, Sensor.TYPE_PRESSURE})
+            shadowOf(sensors).addSensor(ShadowSensor.newInstance(type));
         ServiceController<LocatorService> service = prepareLocatorService();
 
         int locationId = stub.site.getLocationId();
@@ -137,7 +151,7 @@ public class Launcher {
         System.out.println("   permission granted, locator service started; registered content provider "
                 + stub.locatorServices.registrations);
 
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{90, 0, 0}).build());
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{90, 0, 0}).build(), compass);
         WebView webView = activity.findViewById(R.id.pwaWebview);
         LocationManager android = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
@@ -151,9 +165,122 @@ public class Launcher {
         }));
         System.out.println("== 10. Wi-Fi scans measured at points of the site");
         standAt(webView, stub, "scans", new int[][]{{0, 1}, {0, 6}, {1, 3}, {2, 5}});
-        System.out.println("== 11. BLE on: beacon scans measured at points of the site (the Wi-Fi radio is silent)");
+
+        com.calterix.android.locator.LocationManager locations = com.calterix.android.locator.LocationManager.getService(activity);
+        JsonNode groundFloor = stub.site.site.get("routes").get(0).get("scans").get(4);
+        nextPosition(webView, () -> feedWifiScan(stub.site, groundFloor.get("rssi")));
+        com.calterix.android.locator.Location location = locations.getLastKnownLocation();
+        System.out.println("== 11. heading from accelerometer and magnetometer: the locator's Location has "
+                + location.getOrientationInDegree() + " degrees; raw data " + location.getExtras().getString("RAW_DATA"));
+
+        float[] pressures = {(float) stub.site.site.get("levels").get(0).get("pressureHpa").asDouble(),
+                (float) stub.site.site.get("levels").get(1).get("pressureHpa").asDouble()};
+        for (int i = 0; i < 60; i++)
+            sendSensorEvent(Sensor.TYPE_PRESSURE, pressures[0]);
+        for (int i = 0; i < 30; i++) {
+            sendSensorEvent(Sensor.TYPE_PRESSURE, pressures[1]);
+            Thread.sleep(100);
+        }
+        String js = nextPosition(webView, () -> feedWifiScan(stub.site, groundFloor.get("rssi")));
+        System.out.println("== 12. the barometer goes from " + pressures[0] + " to " + pressures[1] + " hPa (the first floor's pressure): "
+                + String.format(Locale.ROOT, "%.1f m", Pressure_ActScanResultProvider.getInstance().getPressureLevelWatcher().getActMeasuredRelHeightInMeter())
+                + " above the start; level quality " + locations.getLastKnownLocation().getExtras().getFloat("LEVEL_QUALITY")
+                + "; the page gets level " + positionArguments(js)[2] + " (World_FunctionReplaceLevelByPressure passes the level on unchanged)");
+
+        System.out.println("== 13. walk simulation through WalkItemsProvider");
+        Uri walkItems = Uri.parse("content://" + WalkItemsProvider.AUTHORITY + "/walkitems");
+        ContentValues on = new ContentValues();
+        on.put("CMD", "SIMU_ON");
+        activity.getContentResolver().insert(walkItems, on);
+        JsonNode simulated = stub.site.site.get("routes").get(1).get("scans").get(7);
+        for (int count = 1; count <= 12; count++) {
+            js = nextPosition(webView, () -> {
+                ContentValues item = new ContentValues();
+                item.put("WALK_ITEM", wifiWalkItem(stub.site, simulated.get("rssi")));
+                activity.getContentResolver().insert(walkItems, item);
+            });
+            String[] position = positionArguments(js);
+            double distance = distanceInMeters(stub.site.site.get("gpsRef"), simulated.get("at"), Double.parseDouble(position[0]), Double.parseDouble(position[1]));
+            System.out.println(String.format(Locale.ROOT, "   simulated scan at %s -> %s  %.1f m away", simulated.get("at"), js, distance));
+            if (distance < 2)
+                break;
+        }
+        ContentValues off = new ContentValues();
+        off.put("CMD", "SIMU_OFF");
+        activity.getContentResolver().insert(walkItems, off);
+
+        System.out.println("== 14. BLE on: beacon scans measured at points of the site (beacons prevail over Wi-Fi)");
         shadowOf(((BluetoothManager) activity.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
         standAt(webView, stub, "bleScans", new int[][]{{1, 1}, {2, 6}});
+
+        System.out.println("== 15. the service's diagnostic commands");
+        feedWifiScan(stub.site, groundFloor.get("rssi"));
+        DevelopInterface develop = DevelopInterface.getInstance();
+        develop.startGetScanResult();
+        develop.startGetBeaconScanResult();
+        develop.startGetRawData();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("   serviceStartGetWifiScans -> " + Arrays.toString(develop.getWifiScanResult()));
+        develop.startGetScanResultAfterAp();
+        shadowOf(Looper.getMainLooper()).idle();
+        System.out.println("   serviceStartGetWifiScansAfterAp -> " + Arrays.toString(develop.getWifiScanResult()));
+        System.out.println("   serviceStartGetBeaconScans -> " + Arrays.toString(develop.getBeaconScanResult()));
+        System.out.println("   serviceStartGetRawData -> " + develop.getRawData());
+        Messenger locatorService = new Messenger(service.get().onBind(new Intent(activity, LocatorService.class)));
+        System.out.println("   CMD_GET_WIFI_SCAN_ALIVE -> " + ask(locatorService, 12, null));
+        System.out.println("   CMD_REFRESH_BROADCASTER -> " + ask(locatorService, 13, null));
+        Bundle building = new Bundle();
+        building.putInt(LocatorService.KEY_PARAMETER_LOCATIONID, stub.site.getLocationId());
+        System.out.println("   CMD_SET_ACTIVE_BUILDING " + stub.site.getLocationId() + " -> active location "
+                + ask(locatorService, 4, building) + LocationServiceManager.getInstance().getActiveLocationID());
+        System.out.println("   CMD_START_WALK_SIMULATION -> " + ask(locatorService, 10, null) + "Wi-Fi source "
+                + Wifi_ActScanResultProvider.getInstance().getActiveScanSource() + " (2: simulation)");
+        System.out.println("   CMD_STOP_WALK_SIMULATION -> " + ask(locatorService, 11, null) + "Wi-Fi source "
+                + Wifi_ActScanResultProvider.getInstance().getActiveScanSource() + " (1: radio)");
+        String recorded = ask(locatorService, 103, null);
+        System.out.println("   CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER -> " + recorded.substring(0, Math.min(300, recorded.length())) + "…");
+    }
+
+    /** A Wi-Fi scan as a walk item of the simulation server. */
+    public static String wifiWalkItem(SiteBundles site, JsonNode rssiByMac) {
+        StringBuilder item = new StringBuilder("scan timestamp=\"" + System.currentTimeMillis() + "\">");
+        for (JsonNode ap : site.site.get("accessPoints"))
+            if (rssiByMac.has(ap.get("mac").asText()))
+                item.append(" <ap mac=\"").append(ap.get("mac").asText()).append("\" rssi=\"").append(rssiByMac.get(ap.get("mac").asText()).asInt())
+                        .append("\" frequency=\"").append(2407 + 5 * ap.get("channel").asInt()).append("\" ssid=\"").append(ap.get("ssid").asText()).append("\"/>");
+        return item.append(" </scan>").toString();
+    }
+
+    /** Sends a command to the locator service as a client would; @return the reply's values, "" without a reply */
+    public static String ask(Messenger service, int command, Bundle data) throws Exception {
+        List<Bundle> replies = new ArrayList<>();
+        Message message = Message.obtain(null, command);
+        if (data != null)
+            message.setData(data);
+        message.replyTo = new Messenger(new Handler(Looper.getMainLooper(), reply -> replies.add(reply.getData())));
+        service.send(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (replies.isEmpty())
+            return "";
+        Bundle reply = replies.get(0);
+        StringBuilder values = new StringBuilder();
+        for (String key : new TreeSet<>(reply.keySet()))
+            values.append(key).append('=').append(reply.get(key)).append(' ');
+        return values.toString();
+    }
+
+    /** The phone is carried: the accelerometer shows steps, the magnetometer the field of a heading. */
+    static void walk() {
+        sendSensorEvent(Sensor.TYPE_ACCELEROMETER, 0.8f, 1.5f, 11.2f);
+        sendSensorEvent(Sensor.TYPE_MAGNETIC_FIELD, 0f, 22f, -40f);
+    }
+
+    /** The phone's sensor of that type, if it has one, measures the values. */
+    public static void sendSensorEvent(int type, float... values) {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Sensor sensor = sensors.getDefaultSensor(type);
+        if (sensor != null)
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(sensor, values).build(), sensor);
     }
 
     /**
@@ -164,8 +291,10 @@ public class Launcher {
     public static String nextPosition(WebView webView, Runnable radio) throws InterruptedException {
         webView.evaluateJavascript("// waiting for the next position", null);
         for (int i = 0; i < 100 && !String.valueOf(shadowOf(webView).getLastEvaluatedJavascript()).contains("PWA_OnNewLocation"); i++) {
-            if (i % 20 == 0)
+            if (i % 20 == 0) {
+                walk();
                 radio.run();
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
