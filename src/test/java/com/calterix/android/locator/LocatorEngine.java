@@ -2,6 +2,7 @@ package com.calterix.android.locator;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
@@ -10,6 +11,7 @@ import com.fasterxml.jackson.databind.JsonNode;
 import de.alnofen.heliosnavi.stubs.Launcher;
 import de.alnofen.heliosnavi.stubs.StubServer;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
@@ -37,10 +39,28 @@ class LocatorEngine implements LocationListener {
         return stub.site.site.get("routes").get(route).get("scans").get(index);
     }
 
-    /** Feeds the scan each second until a location within 3 m of where it was measured arrives, 20 s at most. */
+    JsonNode beaconScan(int route, int index) {
+        return stub.site.site.get("routes").get(route).get("bleScans").get(index);
+    }
+
+    /** A LocationManager for the test site, its service started, asking for updates. */
+    LocationManager start(int locationId) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LocationManager manager = LocationManager.getService(activity, "HELIOS-API-KEY", locationId);
+        service.create();
+        manager.requestLocationUpdates(activity, 1000, 1, this);
+        return manager;
+    }
+
+    /** Feeds the Wi-Fi scan each second until a location within 3 m of where it was measured arrives, 20 s at most. */
     Location locationNear(JsonNode scan) throws Exception {
+        return locationNear(scan, () -> Launcher.feedWifiScan(stub.site, scan.get("rssi")));
+    }
+
+    /** Lets the radio deliver the scan each second until a location within 3 m of where it was measured arrives. */
+    Location locationNear(JsonNode scan, Runnable radio) throws Exception {
         for (int second = 0; second < 20; second++) {
-            Launcher.feedWifiScan(stub.site, scan.get("rssi"));
+            radio.run();
             for (int i = 0; i < 20; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Location location = locations.poll(50, TimeUnit.MILLISECONDS);

@@ -1,0 +1,63 @@
+package com.calterix.android.locator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.Messenger;
+
+import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
+import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.alnofen.heliosnavi.stubs.Launcher;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Walk items fed through WalkItemsProvider position like real scans; the service switches and records walks. */
+@RunWith(RobolectricTestRunner.class)
+public class WalkSimulationTest {
+
+    private static void insert(String key, String value) {
+        ContentValues values = new ContentValues();
+        values.put(key, value);
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        resolver.insert(Uri.parse("content://" + WalkItemsProvider.AUTHORITY + "/walkitems"), values);
+    }
+
+    @Test
+    public void simulatedWalkItemsPositionAndTheServiceSwitchesAndRecordsWalks() throws Exception {
+        LocatorEngine engine = new LocatorEngine();
+        try {
+            engine.start(4711);
+            JsonNode real = engine.scan(0, 2);
+            assertNotNull(engine.locationNear(real));
+
+            insert("CMD", "SIMU_ON");
+            assertEquals(Wifi_ActScanResultProvider.SCAN_SOURCE_SIMULATION, Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
+            JsonNode simulated = engine.scan(1, 7);
+            Location location = engine.locationNear(simulated, () -> insert("WALK_ITEM", Launcher.wifiWalkItem(engine.stub.site, simulated.get("rssi"))));
+            assertNotNull(location);
+            insert("WALK_ITEM", "pressure timestamp=\"1\" value=\"1012.77\"");
+            assertEquals(1012.77f, Pressure_ActScanResultProvider.getInstance().getPressure(), 0.001);
+            insert("CMD", "SIMU_OFF");
+            assertEquals(Wifi_ActScanResultProvider.SCAN_SOURCE_REAL, Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
+
+            Messenger service = new Messenger(engine.service.get().onBind(null));
+            Launcher.ask(service, LocatorService.CMD_START_WALK_SIMULATION, null);
+            assertEquals(Wifi_ActScanResultProvider.SCAN_SOURCE_SIMULATION, Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
+            Launcher.ask(service, LocatorService.CMD_STOP_WALK_SIMULATION, null);
+            assertEquals(Wifi_ActScanResultProvider.SCAN_SOURCE_REAL, Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
+            String recorded = Launcher.ask(service, LocatorService.CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER, null);
+            assertTrue(recorded, recorded.contains("<measure><scan") && recorded.contains("mac=\"00:1A:2B:3C:40:01\""));
+        } finally {
+            engine.stub.stop();
+        }
+    }
+}
