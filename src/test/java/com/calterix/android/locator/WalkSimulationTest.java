@@ -9,6 +9,7 @@ import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Messenger;
 
+import com.calterix.android.locator.beacon.Beacon_ActScanResultProvider;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -44,6 +45,8 @@ public class WalkSimulationTest {
             JsonNode simulated = engine.scan(1, 7);
             Location location = engine.locationNear(simulated, () -> insert("WALK_ITEM", Launcher.wifiWalkItem(engine.stub.site, simulated.get("rssi"))));
             assertNotNull(location);
+            insert("WALK_ITEM", "bt_scan timestamp=\"1\"> <bb mac=\"E2:C5:00:01:00:02\" rssi=\"-70\" name=\"HN-1-2\"/> </bt_scan>");
+            assertEquals(-70, Beacon_ActScanResultProvider.getInstance().getActScanResult().getScan().getBeaconInfos()[0].getRssi());
             insert("WALK_ITEM", "pressure timestamp=\"1\" value=\"1012.77\"");
             assertEquals(1012.77f, Pressure_ActScanResultProvider.getInstance().getPressure(), 0.001);
             insert("CMD", "SIMU_OFF");
