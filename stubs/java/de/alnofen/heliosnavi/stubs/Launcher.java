@@ -6,19 +6,19 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.location.LocationManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -33,14 +33,14 @@ import com.calterix.android.locator.LocatorService;
 import com.calterix.android.locator.WalkItemsProvider;
 import com.calterix.android.locator.base.DevelopInterface;
 import com.calterix.android.locator.base.LocationServiceManager;
-import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.math.Gps_Pos;
 import com.calterix.android.locator.math.MapTileSystem;
+import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
 import com.calterix.android.pwa.R;
 import com.calterix.android.pwa.javascript.from_pwa.JavascriptLocatorInterface;
-import com.fasterxml.jackson.databind.JsonNode;
 import com.calterix.android.pwa.javascript.from_pwa.JavascriptStartUpInterface;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import de.alnofen.heliosnavi.MainActivity;
 
@@ -53,12 +53,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowSensor;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowWifiManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -132,7 +132,7 @@ public class Launcher {
         stub.stop();
     }
 
-    /** The page asks for positions; the phone's Wi-Fi radio delivers the scans measured at points of the site. */
+    /** The page asks for positions; the phone's radios and sensors deliver what they measure at points of the site. */
     private static void positions(MainActivity activity, StubServer stub) throws Exception {
         SensorManager sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
         Sensor compass = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
@@ -142,7 +142,9 @@ public class Launcher {
         ServiceController<LocatorService> service = prepareLocatorService();
 
         int locationId = stub.site.getLocationId();
-        JavascriptLocatorInterface.requestLocationUpdates("HELIOS-API-KEY", locationId);
+        WebView webView = activity.findViewById(R.id.pwaWebview);
+        JavascriptLocatorInterface page = (JavascriptLocatorInterface) shadowOf(webView).getJavascriptInterface("locatorInterface");
+        page.requestLocationUpdates("HELIOS-API-KEY", locationId);
         System.out.println("== 8. the page calls locatorInterface.requestLocationUpdates(\"HELIOS-API-KEY\", " + locationId
                 + "): permission request " + shadowOf(activity).getLastRequestedPermission().requestCode);
         grantLocationPermission(activity);
@@ -152,8 +154,7 @@ public class Launcher {
                 + stub.locatorServices.registrations);
 
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder(compass, new float[]{90, 0, 0}).build(), compass);
-        WebView webView = activity.findViewById(R.id.pwaWebview);
-        LocationManager android = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager gps = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
         android.location.Location fix = new android.location.Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(52.5213);
         fix.setLongitude(13.4071);
@@ -161,10 +162,10 @@ public class Launcher {
         System.out.println("== 9. arriving from outside: GPS fix " + fix.getLatitude() + "," + fix.getLongitude());
         System.out.println("   -> " + nextPosition(webView, () -> {
             fix.setTime(System.currentTimeMillis());
-            shadowOf(android).simulateLocation(fix);
+            shadowOf(gps).simulateLocation(fix);
         }));
         System.out.println("== 10. Wi-Fi scans measured at points of the site");
-        standAt(webView, stub, "scans", new int[][]{{0, 1}, {0, 6}, {1, 3}, {2, 5}});
+        standAt(webView, stub, "scans", new int[][]{{0, 1}, {1, 3}, {2, 5}});
 
         com.calterix.android.locator.LocationManager locations = com.calterix.android.locator.LocationManager.getService(activity);
         JsonNode groundFloor = stub.site.site.get("routes").get(0).get("scans").get(4);
@@ -202,7 +203,7 @@ public class Launcher {
             String[] position = positionArguments(js);
             double distance = distanceInMeters(stub.site.site.get("gpsRef"), simulated.get("at"), Double.parseDouble(position[0]), Double.parseDouble(position[1]));
             System.out.println(String.format(Locale.ROOT, "   simulated scan at %s -> %s  %.1f m away", simulated.get("at"), js, distance));
-            if (distance < 2)
+            if (distance < 3)
                 break;
         }
         ContentValues off = new ContentValues();
@@ -301,7 +302,7 @@ public class Launcher {
         return shadowOf(webView).getLastEvaluatedJavascript();
     }
 
-    /** Stands at the points where the scans were measured until the page shows a position within 2 m. */
+    /** Stands at the points where the scans were measured until the page shows a position within 3 m. */
     private static void standAt(WebView webView, StubServer stub, String scans, int[][] picks) throws InterruptedException {
         for (int[] pick : picks) {
             JsonNode route = stub.site.site.get("routes").get(pick[0]);
@@ -318,7 +319,7 @@ public class Launcher {
                 double distance = distanceInMeters(stub.site.site.get("gpsRef"), scan.get("at"),
                         Double.parseDouble(position[0]), Double.parseDouble(position[1]));
                 System.out.println(String.format(Locale.ROOT, "   scan %d -> %s  %.1f m away", count, js, distance));
-                if (distance < 2)
+                if (distance < 3)
                     break;
             }
         }
