@@ -9,6 +9,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -25,7 +26,7 @@ public class LocatorServices implements HttpHandler {
     private final SiteBundles site;
     private final String host;
     /** the package and provider of each RegisterContentProvider call */
-    public final List<String> registrations = new ArrayList<>();
+    public final List<String> registrations = new CopyOnWriteArrayList<>();
 
     public LocatorServices(SiteBundles site, String host) {
         this.site = site;

@@ -1,9 +1,9 @@
 package de.alnofen.heliosnavi.stubs;
 
 import com.calterix.android.locator.base.MacAddress;
+import com.calterix.android.locator.base.Serializer;
 import com.calterix.android.locator.beacon.BeaconInfo;
 import com.calterix.android.locator.beacon.Beacon_Scan;
-import com.calterix.android.locator.base.Serializer;
 import com.calterix.android.locator.math.MathLocator;
 import com.calterix.android.locator.math.Pos2D;
 import com.calterix.android.locator.wifi.AccessPointInfo;
@@ -32,6 +32,7 @@ public class SiteBundles {
     public static final String BLE_BUNDLE = "CALIBMAP_BLE_ANDROID";
 
     public final JsonNode site;
+    private Map<String, Map<String, byte[]>> bundles;
 
     public SiteBundles(File siteFile) throws IOException {
         site = new ObjectMapper().readTree(siteFile);
@@ -42,10 +43,12 @@ public class SiteBundles {
     }
 
     /** @return the bundle names of the site with their files */
-    public Map<String, Map<String, byte[]>> bundles() {
-        Map<String, Map<String, byte[]>> bundles = new LinkedHashMap<>();
-        bundles.put(WIFI_BUNDLE, wifiBundle());
-        bundles.put(BLE_BUNDLE, bundle(BLE));
+    public synchronized Map<String, Map<String, byte[]>> bundles() {
+        if (bundles == null) {
+            bundles = new LinkedHashMap<>();
+            bundles.put(WIFI_BUNDLE, wifiBundle());
+            bundles.put(BLE_BUNDLE, bundle(BLE));
+        }
         return bundles;
     }
 
