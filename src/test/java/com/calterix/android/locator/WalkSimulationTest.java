@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /** Walk items fed through WalkItemsProvider position like real scans; the service switches and records walks. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,11 @@ public class WalkSimulationTest {
             assertEquals(1012.77f, Pressure_ActScanResultProvider.getInstance().getPressure(), 0.001);
             insert("CMD", "SIMU_OFF");
             assertEquals(Wifi_ActScanResultProvider.SCAN_SOURCE_REAL, Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
+            // with no scan coming after the switch, the position threads idle instead of failing in a loop
+            int errors = ShadowLog.getLogsForTag("FEHLER").size();
+            Thread.sleep(2000);
+            assertTrue(ShadowLog.getLogsForTag("FEHLER").size() - errors < 5);
+            assertNotNull(engine.locationNear(real));
 
             Messenger service = new Messenger(engine.service.get().onBind(null));
             Launcher.ask(service, LocatorService.CMD_START_WALK_SIMULATION, null);

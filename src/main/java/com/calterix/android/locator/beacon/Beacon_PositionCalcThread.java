@@ -117,7 +117,7 @@ public class Beacon_PositionCalcThread implements Runnable {
 					if (theDataProver.getActTactID() != lastUsedActTactID) {
 						actScanResult = theDataProver.getActScanResult();
 						this.applyScanResult(actScanResult);
-						lastUsedActTactID = actScanResult.tactId;
+						lastUsedActTactID = actScanResult == null ? 0 : actScanResult.tactId;
 					} else
 						Thread.sleep(200);
 					Thread.sleep(200);

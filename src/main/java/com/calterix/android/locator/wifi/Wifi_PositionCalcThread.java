@@ -160,7 +160,7 @@ public class Wifi_PositionCalcThread implements Runnable {
 						Wifi_ScanResult curScanResult = asrp.getActScanResult(); 
 						
 						applyScanResult(curScanResult);
-						lastTactID = curScanResult.tactId;
+						lastTactID = curScanResult == null ? 0 : curScanResult.tactId;
 					}
 					
 					
