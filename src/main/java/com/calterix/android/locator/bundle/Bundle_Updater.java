@@ -228,6 +228,7 @@ public class Bundle_Updater implements IAsyncWorker, IDownloaderListener {
 						GOinError newErr = new GOinError("ReadFile", bundleName);
 						newErr.setException(e);
 						resultEvent.fireEvent(Bundle_Updater.this, newErr);
+						return;
 					}
 				}
 

@@ -85,7 +85,7 @@ class Bundle_WebService extends Bundle_BaseWebService {
 			}
 
 		} catch (Exception e) {
-			// finished
+			return null;
 		}
 
 		return ret;
@@ -205,7 +205,7 @@ class Bundle_WebService extends Bundle_BaseWebService {
 			return ret;
 		} catch (Exception e) {
 			String errMsg = e.getMessage();
-			return new Bundle_Infos();
+			return null;
 		}
 		
 	}

@@ -85,16 +85,19 @@ public class LocationServiceBundleDataProvider {
 	
 	public synchronized GpsRef getWifiGpsRef() {
 		if (this.wifiGpsRef == null) {
+			Deserializer infoDeser = null;
 			try {
 				this.wifiGpsRef = new GpsRef();
 				File gpsRefFile = getMapDirFile("/"+WIFI_REF_ROUTE_MAP_DIR_NAME+"/GPSRef.dat");
-				Deserializer infoDeser = new Deserializer(gpsRefFile);
+				infoDeser = new Deserializer(gpsRefFile);
 				if (!this.wifiGpsRef.deserialize(infoDeser)) {
 					this.wifiGpsRef = null;
 				}
-				infoDeser.close();
 			} catch (Exception e) {
 				this.wifiGpsRef = null;
+			} finally {
+				if (infoDeser != null)
+					infoDeser.close();
 			}
 
 		}
@@ -104,16 +107,19 @@ public class LocationServiceBundleDataProvider {
 
 	public synchronized GpsRef getBeaconGpsRef() {
 		if (this.beaconGpsRef == null) {
+			Deserializer infoDeser = null;
 			try {
 				this.beaconGpsRef = new GpsRef();
 				File gpsRefFile = getMapDirFile("/"+BEACON_REF_ROUTE_MAP_DIR_NAME+"/GPSRefBt.dat");
-				Deserializer infoDeser = new Deserializer(gpsRefFile);
+				infoDeser = new Deserializer(gpsRefFile);
 				if (!this.beaconGpsRef.deserialize(infoDeser)) {
 					this.beaconGpsRef = null;
 				}
-				infoDeser.close();
 			} catch (Exception e) {
 				this.beaconGpsRef = null;
+			} finally {
+				if (infoDeser != null)
+					infoDeser.close();
 			}
 
 		}

@@ -2,6 +2,7 @@ package com.calterix.android.locator.webservices;
 
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -15,8 +16,6 @@ import java.util.TreeMap;
 public class LocatorBaseWebService {
 	private final String serviceNamespace;
 	protected String serviceURL;	//Bsp: http://localhost/my.asmx
-	private String params,methodeName;
-	private Handler handler;
 	
 	public LocatorBaseWebService(String ServiceURL, String serviceNamespace){
 		this.serviceURL = withHostSetting(ServiceURL);
@@ -56,7 +55,7 @@ public class LocatorBaseWebService {
 				//Inhalte der Parameter
 				String key = iterator.next();
 				soapString += "<"+key+">";
-				soapString += parameters.get(key);
+				soapString += TextUtils.htmlEncode(parameters.get(key));
 				soapString += "</"+key+">";
 			}
 			soapString += "</" + methodName + ">";
@@ -74,7 +73,7 @@ public class LocatorBaseWebService {
 				conn.setDoInput( true );
 				
 				conn.setRequestProperty( "Content-Type", "text/xml; charset=utf-8" );                                
-				conn.setRequestProperty( "Content-Length", Integer.toString( soapString.length() ) );
+				conn.setRequestProperty( "Content-Length", Integer.toString( soapString.getBytes("UTF-8").length ) );
 			 
 				conn.connect();
 				
@@ -106,7 +105,7 @@ public class LocatorBaseWebService {
 			}
 		}
 	
-	protected void execute(){
+	protected void execute(String methodeName, String params, Handler handler){
 		
 		String soapString = "";
 		
@@ -192,14 +191,11 @@ public class LocatorBaseWebService {
 		handler.sendMessage(message);
 	}
 	
-	protected void callAsync(String methodName, String params, Handler handler){
-		this.params = params;
-		this.methodeName = methodName;
-		this.handler = handler;
+	protected void callAsync(final String methodName, final String params, final Handler handler){
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				execute();
+				execute(methodName, params, handler);
 			}
 		}).start();
 
