@@ -21,9 +21,9 @@ public class LocationManager implements IReturnProximityUUID {
 
 	Locator locator;
 
-	private boolean doRun = true;
+	private volatile boolean doRun = true;
 
-	private Thread thread;
+	private volatile Thread thread;
 
 	private LocationListener helpListener;
 
@@ -296,7 +296,7 @@ public class LocationManager implements IReturnProximityUUID {
 
 		public void run() {
 			doRun = true;
-			while (doRun) {
+			while (doRun && thread == Thread.currentThread()) {
 				try {
 					Thread.sleep(200);
 

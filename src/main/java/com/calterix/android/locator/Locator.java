@@ -444,6 +444,8 @@ private static Location decodeResultCmdGetPosition(Bundle extras) {
 				
 		    	// Detach our existing connection.
 		 		appContext.unbindService(mConnection);
+		 		mService = null;
+		 		mBound = false;
 		  		
 		 		registerCount--;
 		 	}

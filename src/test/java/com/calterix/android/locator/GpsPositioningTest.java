@@ -1,6 +1,7 @@
 package com.calterix.android.locator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -40,6 +41,9 @@ public class GpsPositioningTest {
             assertEquals(52.5213, location.getLatitude(), 1e-6);
             assertEquals(13.4071, location.getLongitude(), 1e-6);
             assertEquals(8, location.getAccuracyInMeters(), 0);
+
+            engine.service.destroy();
+            assertTrue("the service's exit stops the GPS scan", shadowOf(gps).getLocationUpdateListeners().isEmpty());
         } finally {
             engine.stub.stop();
         }

@@ -19,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** LocationManager for any caller: its service forms, listeners, removeUpdates and a new request. */
+import java.util.Arrays;
+
+/** LocationManager for any caller: its service forms, listeners, removeUpdates and a new request; a Locator unbound and bound again. */
 @RunWith(RobolectricTestRunner.class)
 public class LocationManagerTest {
 
@@ -58,6 +60,22 @@ public class LocationManagerTest {
             Launcher.waitFor(() -> ShadowLog.getLogsForTag("calterix_locator").size() > 1);
             assertTrue("the location finder runs again", ShadowLog.getLogsForTag("calterix_locator").size() > 1);
             assertNotNull(engine.locationNear(engine.scan(1, 6)));
+
+            manager.removeUpdates(engine);
+            manager.requestLocationUpdates(activity, 1000, 1, engine);
+            Thread.sleep(1000);
+            assertEquals("one polling thread after a quick new request", 1, Thread.getAllStackTraces().values().stream()
+                    .filter(stack -> Arrays.stream(stack).anyMatch(f -> f.getClassName().startsWith(LocationManager.class.getName() + "$") && f.getMethodName().equals("run")))
+                    .count());
+
+            Locator locator = new Locator(activity);
+            locator.doBind();
+            Launcher.waitFor(locator::isBindDone);
+            locator.doUnbind();
+            assertFalse("unbound", locator.isBindDone());
+            locator.doBind();
+            Launcher.waitFor(locator::isBindDone);
+            assertTrue("bound again", locator.isBindDone());
         } finally {
             engine.stub.stop();
         }

@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.ContentResolver;
 import android.net.Uri;
 import android.os.Messenger;
 
 import com.calterix.android.locator.beacon.Beacon_ActScanResultProvider;
+import com.calterix.android.locator.gps.Gps_ActScanResultProvider;
 import com.calterix.android.locator.pressure.Pressure_ActScanResultProvider;
 import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
 import com.fasterxml.jackson.databind.JsonNode;
@@ -63,6 +67,14 @@ public class WalkSimulationTest {
             assertEquals(Wifi_ActScanResultProvider.SCAN_SOURCE_SIMULATION, Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
             Launcher.ask(service, LocatorService.CMD_STOP_WALK_SIMULATION, null);
             assertEquals(Wifi_ActScanResultProvider.SCAN_SOURCE_REAL, Wifi_ActScanResultProvider.getInstance().getActiveScanSource());
+            android.location.Location fix = new android.location.Location(android.location.LocationManager.GPS_PROVIDER);
+            fix.setLatitude(52.5213);
+            fix.setLongitude(13.4071);
+            Launcher.waitFor(() -> {
+                shadowOf((android.location.LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+                return Gps_ActScanResultProvider.getInstance().getActScanResult() != null;
+            });
+            assertNotNull("the GPS signal is taken again", Gps_ActScanResultProvider.getInstance().getActScanResult());
             String recorded = Launcher.ask(service, LocatorService.CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER, null);
             assertTrue(recorded, recorded.contains("<measure><scan") && recorded.contains("mac=\"00:1A:2B:3C:40:01\""));
         } finally {

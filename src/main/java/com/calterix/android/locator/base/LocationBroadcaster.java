@@ -7,7 +7,7 @@ import com.calterix.android.locator.wifi.Wifi_ActScanResultProvider;
 import com.calterix.android.locator.world.World_PositionProvider;
 
 class LocationBroadcaster extends Thread {
-	private boolean doRun = true;
+	private volatile boolean doRun = true;
 	private Context appContext = null;
 	private boolean needRefresh;
 	private int oldTactIDPos = -1;
@@ -49,7 +49,6 @@ class LocationBroadcaster extends Thread {
 	public void run() {
 		int tactID = 0;
 
-		doRun = true;
 		while (doRun) {
 			tactID = theLocPositionProvider.getTactID(); 
 			if(tactID != oldTactIDPos) {

@@ -19,7 +19,7 @@ class LocationIDFinder implements Runnable {
 	private static final int SCAN_VALID_TIMEOUT_IN_SEC = 300;
 	private int LOCAION_OVERRIDE = 0; // for testing purpose
 	private Thread thread;
-	private boolean stopFlag = false;
+	private volatile boolean stopFlag = false;
 	private Wifi_ActScanResultProvider actWifiScanResultProvider;
 	private Beacon_ActScanResultProvider actBleScanResultProvider;
 	

@@ -215,12 +215,19 @@ public class LocationServiceManager implements IGOinEventHandler {
             theWifiActScanResultProvider.switchToRealScan();
             thePressureActScanResultProvider.switchToSensorScan();
             theOrientationActScanResultProvider.switchToSensorScan();
+            if (!ignoreGPS) {
+                theGpsActScanResultProvider.switchToGpsSignalScan();
+            }
             walkSimulationActive = false;
             AppContextHolder appCtx = AppContextHolder.getInstance();
-            theWifiActScanResultProvider.startWifiScan(appCtx.getAppContext());
+            if (!ignoreWIFI) {
+                theWifiActScanResultProvider.startWifiScan(appCtx.getAppContext());
+            }
             if (theBeaconActScanResultProvider != null) {
                 theBeaconActScanResultProvider.switchToRealScan();
-                theBeaconActScanResultProvider.startBeaconScan();
+                if (useBLE) {
+                    theBeaconActScanResultProvider.startBeaconScan();
+                }
             }
        }
 
@@ -386,8 +393,12 @@ public class LocationServiceManager implements IGOinEventHandler {
         if (useBLE) {
             Beacon_PositionCalcThread.getInstance().stop();
         }
+        if (!ignoreGPS) {
+            theGpsActScanResultProvider.stopGpsScan();
+        }
         thePressureActScanResultProvider.stopPressureScan();
         theOrientationActScanResultProvider.stopOrientationScan();
+        Magnetic_ActScanResultProvider.getInstance().stopMagneticScan();
         theSensorWatchMove.stop();
         if (theLocationBroadcaster != null)
         {

@@ -40,7 +40,7 @@ public class MyUrlCall {
         catch (Exception e) {
             e.getMessage();
         }
-        return "";
+        return null;
    }
 
 }

@@ -44,13 +44,13 @@ public class MathLocator {
 		
 	public static double getPositiveAngleBetween(PointF centerPoint, PointF point1, PointF point2) {
 		double angle1 = Math.atan2(-(point1.y-centerPoint.y), point1.x-centerPoint.x);
-		double angle2 = Math.atan2(-(point1.y-point2.y), point1.x-point2.x);
+		double angle2 = Math.atan2(-(point2.y-centerPoint.y), point2.x-centerPoint.x);
 		return getPositiveAngleBetween(angle1,  angle2);
 	}
 	  
 	public static double getPositiveAngleBetween(Pos2D centerPoint, Pos2D point1, Pos2D point2) {
 		double angle1 = Math.atan2(-(point1.y-centerPoint.y), point1.x-centerPoint.x);
-		double angle2 = Math.atan2(-(point1.y-point2.y), point1.x-point2.x);
+		double angle2 = Math.atan2(-(point2.y-centerPoint.y), point2.x-centerPoint.x);
 		return getPositiveAngleBetween(angle1,  angle2);
 	}
 	  

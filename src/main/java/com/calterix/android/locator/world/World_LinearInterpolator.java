@@ -11,7 +11,7 @@ class World_LinearInterpolator {
     if (p_startPoint == null ) return intpolPoints;
     if (p_targetPoint == null) return intpolPoints;
     
-    for (int i = 1; i < 9; i ++) {
+    for (int i = 1; i < 10; i ++) {
       
       float fraction = ((float)i) / 10;
       

@@ -12,7 +12,7 @@ public class World_Position {
   /**
    * Indicates a yet unknown position.
    */
-  public static final int PosSource_Unknown = 1;
+  public static final int PosSource_Unknown = 0;
   
   /**
    * Indicates a position aquired from GPS.

@@ -30,7 +30,7 @@ public class World_PositionCalcThread implements Runnable {
   private Thread threadLocPos = null;
 
   /** Indicating if thread should be run. */
-  private boolean doRun = false;
+  private volatile boolean doRun = false;
   
   private static int TIMEOUT_VALID_POSITION_GPS = 5000;
   private static int TIMEOUT_VALID_POSITION_WIFI = 30000;

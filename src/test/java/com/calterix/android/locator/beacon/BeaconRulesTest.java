@@ -15,11 +15,13 @@ import com.calterix.android.locator.base.FileDirs;
 import com.calterix.android.locator.base.GlobalDataLocator;
 import com.calterix.android.locator.base.MacAddress;
 import com.calterix.android.locator.base.Serializer;
+import com.calterix.android.locator.base.proximity.CalibrationThread;
 import com.calterix.android.locator.math.MathLocator;
 import com.calterix.android.locator.bundle.LocationServiceBundleDataProvider;
 
 import de.alnofen.heliosnavi.stubs.Launcher;
 import de.alnofen.heliosnavi.stubs.SiteBundles;
+import de.alnofen.heliosnavi.stubs.StubServer;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -36,8 +38,10 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
-/** The rules the BLE positioning rests on: the iBeacon records, the UUID filter and the BLE data. */
+/** The rules the BLE positioning rests on: the region configs, the iBeacon records, the UUID filter and the BLE data. */
 @RunWith(RobolectricTestRunner.class)
 public class BeaconRulesTest {
 
@@ -68,6 +72,26 @@ public class BeaconRulesTest {
         assertEquals("772", beacon.getMinor());
         assertNotNull(scan.getBeaconInfoByMacAdr().get(new MacAddress("34:0D:17:07:08:09")));
         assertEquals(0, scanner.getScan().getNumBeacons());
+    }
+
+    @Test
+    public void theRegionConfigsBeforeOneWithoutAllItsTagsReachTheDelegate() throws Exception {
+        StubServer stub = new StubServer(StubServer.copyOfData());
+        byte[] answer = ("<GetCLBeaconRegionConfigResult><CLBeaconRegionConfig><Identifier>Hall</Identifier><ScanIntervalInMSecs>1000</ScanIntervalInMSecs>"
+                + "<ProximityUUID>" + SITE_UUID + "</ProximityUUID></CLBeaconRegionConfig>"
+                + "<CLBeaconRegionConfig><Identifier>Annex</Identifier></CLBeaconRegionConfig></GetCLBeaconRegionConfigResult>").getBytes();
+        stub.server.createContext("/RegionServices.asmx", exchange -> {
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        LinkedBlockingQueue<ArrayList<String>> delegate = new LinkedBlockingQueue<>();
+        try {
+            new CalibrationThread("HELIOS-API-KEY", delegate::add).start();
+            assertEquals(List.of(SITE_UUID), delegate.poll(10, TimeUnit.SECONDS));
+        } finally {
+            stub.stop();
+        }
     }
 
     @Test

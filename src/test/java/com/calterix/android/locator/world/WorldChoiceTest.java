@@ -3,6 +3,9 @@ package com.calterix.android.locator.world;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
+import com.calterix.android.locator.math.MathLocator;
+import com.calterix.android.locator.math.Pos2D;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -11,7 +14,7 @@ import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.UUID;
 
-/** How the world position chooses between GPS, Wi-Fi and beacon positions. */
+/** How the world position chooses between GPS, Wi-Fi and beacon positions; the angle it reckons with. */
 @RunWith(RobolectricTestRunner.class)
 public class WorldChoiceTest {
 
@@ -54,5 +57,15 @@ public class WorldChoiceTest {
         World_Position beacon = position(World_Position.PosSource_Beacon, 0);
         processor.apply(beacon);
         assertSame("a fresh beacon position prevails over Wi-Fi", beacon, processor.apply(wifi));
+
+        World_PositionPostProcessor outdoors = new World_PositionPostProcessor();
+        World_Position gps = position(World_Position.PosSource_Gps, 0);
+        outdoors.apply(gps);
+        assertSame("a position of unknown source is no GPS position", gps, outdoors.apply(new World_Position(0.5, 0.5)));
+    }
+
+    @Test
+    public void theAngleAtACenterRunsFromItsFirstToItsSecondPoint() {
+        assertEquals(Math.PI / 2, MathLocator.getPositiveAngleBetween(new Pos2D(2, 3), new Pos2D(3, 3), new Pos2D(2, 2)), 1e-6);
     }
 }

@@ -14,7 +14,7 @@ public class CLBeaconRegionConfigParser {
             int indexIdentifierEnd = regionConfigXml.indexOf("</Identifier>", indexIdentifier);
 
             if (indexIdentifier < 0 || indexIdentifierEnd < 0)
-                return;
+                break;
 
             try {
                 String identifier = regionConfigXml.substring(
@@ -31,14 +31,14 @@ public class CLBeaconRegionConfigParser {
 
             if (indexScanIntervalInMSecs < 0
                     || indexScanIntervalInMSecsEnd < 0)
-                return;
+                break;
 
             try {
                 String scanIntervalInMSecs = regionConfigXml.substring(
                         indexScanIntervalInMSecs + 21,
                         indexScanIntervalInMSecsEnd);
                 clBeaconResult.scanIntervalInMSecs = Integer
-                        .parseInt(scanIntervalInMSecs);
+                        .parseInt(scanIntervalInMSecs.trim());
             } catch (Exception e) {
             }
 
@@ -49,7 +49,7 @@ public class CLBeaconRegionConfigParser {
                     "</ProximityUUID>", indexProximityUUID);
 
             if (indexProximityUUID < 0 || indexProximityUUIDEnd < 0)
-                return;
+                break;
 
             try {
                 String proximityUUID = regionConfigXml.substring(
