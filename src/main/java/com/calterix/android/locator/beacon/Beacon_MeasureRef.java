@@ -154,7 +154,9 @@ class Beacon_MeasureRef implements ISerialize{
 			return false;
 		}
 		
-		if(deserializeFileData(des)){
+		boolean loaded = deserializeFileData(des);
+		des.close();
+		if(loaded){
             this.fileSyncState = SYNC_STATE_OK;
             return true;
 		}

@@ -108,7 +108,7 @@ public class Beacon_MyScanResult {
 		if (pos1 < 0)
 			return "";
 		message = message.substring(0, pos1);
-		return message;
+		return message.replace("\"", "");
 	}
 
 	public static Beacon_MyScanResult parse(String msg) {
@@ -119,7 +119,7 @@ public class Beacon_MyScanResult {
 		String val = parseValue("rssi=", msg);
 		if (val.length() > 0)
 			result.rssi = Integer.parseInt(val);
-		val = parseValue("levelpercent=", msg);
+		val = parseValue("levelPercent=", msg);
 		if (val.length() > 0)
 			result.levelPercent = Integer.parseInt(val);
 

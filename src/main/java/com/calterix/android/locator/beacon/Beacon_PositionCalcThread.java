@@ -18,7 +18,7 @@ public class Beacon_PositionCalcThread implements Runnable {
 	private Thread threadBeaconPos;
 	private int applyScanResultCount = 0;// Merker wie oft dieThread Methode aufgerufen wird
 
-	private boolean doRun = false; // Flag gibt an, ober Thead beendet werden soll
+	private volatile boolean doRun = false; // Flag gibt an, ober Thead beendet werden soll
 
 	private final Beacon_RefPointPoolProcessor refPointPoolProcessor;
 	private final BeaconPositionFinder positionFinder;

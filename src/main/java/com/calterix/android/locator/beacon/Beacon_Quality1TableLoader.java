@@ -5,6 +5,7 @@ import com.calterix.android.locator.base.FileDirs;
 import com.calterix.android.locator.base.RefMapLoader;
 
 import java.io.File;
+import java.io.IOException;
 
 public class Beacon_Quality1TableLoader extends RefMapLoader {
 	private int pendingLocation = 0;// i.d. staar unbelegt
@@ -28,16 +29,18 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 	}
 
 	private synchronized boolean startLoad(int locationId) {
+		Deserializer in = null;
 		try {
 			FileDirs dirs = FileDirs.getInstance();
 			File locationDir = dirs.getLocationDir(locationId);
 			File mapDir = new File(locationDir, this.mapDirName);
 
-			Deserializer in = new Deserializer(new File(mapDir,
+			in = new Deserializer(new File(mapDir,
 					"BeaconQuality1Table.dat"));
 			if (in.isInitOk()) {
 				this.beaconQuality1Table = new Beacon_Quality1Table();
-				this.beaconQuality1Table.deserialize(in);
+				if (!this.beaconQuality1Table.deserialize(in))
+					throw new IOException("BeaconQuality1Table.dat");
 				in.close();
 
 				this.loadState = 3;
@@ -53,6 +56,9 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				in.close();
 		} catch (Exception e) {
 			String s = e.getMessage();
+		} finally {
+			if (in != null)
+				in.close();
 		}
 
 		this.beaconQuality1Table = null;

@@ -5,6 +5,7 @@ import com.calterix.android.locator.base.FileDirs;
 import com.calterix.android.locator.base.RefMapLoader;
 
 import java.io.File;
+import java.io.IOException;
 
 public class Beacon_RefRouteMapLoader extends RefMapLoader {
 	private final boolean USE_BEACON_POSITION = true;
@@ -27,6 +28,7 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 	}
 
 	private synchronized boolean startLoad(int locationId) {
+		Deserializer in = null;
 		try {
 			if (USE_BEACON_POSITION) {
 				FileDirs dirs = FileDirs.getInstance();
@@ -35,11 +37,12 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 				File mapDir = new File(locationDir, this.mapDirName);
 				if(!mapDir.exists())
 					mapDir.exists();
-				Deserializer in = new Deserializer(new File(mapDir,
+				in = new Deserializer(new File(mapDir,
 						"BeaconMap.dat"));
 				if (in.isInitOk()) {
 					this.map = new Beacon_ReferenceRouteMap(this.mapDirName,locationId);
-					this.map.deserialize(in);
+					if (!this.map.deserialize(in))
+						throw new IOException("BeaconMap.dat");
 					in.close();
 					this.map.createMacAdrRouteHelper();
 					this.loadState = 3;
@@ -56,9 +59,17 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 			}
 		} catch (Exception e) {
 			
+		} finally {
+			if (in != null)
+				in.close();
 		}
 		this.map = null;
 		this.loadState = 1;// Fehler
+		if (this.pendingLocation > 0) {
+			new LoaderThread(this.pendingLocation).start();
+			this.pendingLocation = 0;
+			this.loadState = 2;
+		}
 		return false;
 	}
 

@@ -89,7 +89,7 @@ class Beacon_ReferenceRoute implements ISerialize
 
 
     public synchronized boolean isZQualityDefined(){
-        return this.zQuality<0;
+        return this.zQuality>=0;
     }
 
     public synchronized float getZQuality(){
@@ -151,7 +151,8 @@ class Beacon_ReferenceRoute implements ISerialize
 			}
 			
 			Beacon_MeasureRef theMeasureRef=new Beacon_MeasureRef(this.mapDir, this.locationID);
-			theMeasureRef.deserialize(deserializer);
+			if(!theMeasureRef.deserialize(deserializer))
+				return false;
 			this.measureRef=theMeasureRef;
 			
 			

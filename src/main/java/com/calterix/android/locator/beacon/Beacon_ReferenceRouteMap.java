@@ -100,7 +100,8 @@ public class Beacon_ReferenceRouteMap implements ISerialize
 				for(int i=0; i<route_count; i++){
 					Beacon_ReferenceRoute route = new Beacon_ReferenceRoute(this.mapDir, this.locationID);
 					
-					route.deserialize(deserializer);
+					if(!route.deserialize(deserializer))
+						return false;
 					
 					this.routes[i] = route;
 				}					

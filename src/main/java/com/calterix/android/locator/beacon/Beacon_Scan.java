@@ -77,12 +77,15 @@ public class Beacon_Scan implements ISerialize
             this.beaconInfosByMacAdr.put(ii.getMacAddress(), ii);
             this.beaconInfosSorted.add(ii);
         } else {
-            this.beaconInfosByMacAdr.put(ii.getMacAddress(), ii);
-            if(beaconInfosSorted!=null)
+            BeaconInfo replaced = this.beaconInfosByMacAdr.put(ii.getMacAddress(), ii);
+            if(beaconInfosSorted!=null) {
+                beaconInfosSorted.remove(replaced);
                 beaconInfosSorted.add(ii);
+            }
         }
 
         this.sortState = SORTED_NOT; //Rohdaten haben sich geändert!
+        this.scanCompact = null;
     }
 
 
@@ -226,13 +229,13 @@ public class Beacon_Scan implements ISerialize
 
         ret &= serializer.writeDateAsLong(this.timeStamp);
 
-        Collection<BeaconInfo> infos = this.beaconInfosByMacAdr.values();
+        Collection<BeaconInfo> infos = getBeaconInfoByMacAdr().values();
         ret &= serializer.writeCount(infos.size());
         for(BeaconInfo bi: infos){ //keine Datenzeilenstrucktur => einfach loop drüber. Ret wird dabei ingnoriert!
             try{
                 bi.serialize(serializer);
             }catch(Exception ex){
-                ex.getMessage();
+                ret = false;
             }
         }
 
@@ -248,6 +251,8 @@ public class Beacon_Scan implements ISerialize
         } else {
             this.beaconInfosByMacAdr.clear();
         }
+        this.beaconInfosSorted = null;
+        this.scanCompact = null;
 
         try {
             if(deserializer.readAndTestObjectHashID(OBJ_HASH_ID)==false)

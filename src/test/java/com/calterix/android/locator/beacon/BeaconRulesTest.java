@@ -1,6 +1,7 @@
 package com.calterix.android.locator.beacon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -38,6 +39,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -92,6 +94,29 @@ public class BeaconRulesTest {
         } finally {
             stub.stop();
         }
+    }
+
+    @Test
+    public void scanResultsAndRoutesReadBackAsWrittenAndABrokenRouteFailsTheMap() throws Exception {
+        Beacon_MyScanResult written = new Beacon_MyScanResult("HN-1-2", "E2:C5:00:01:00:02", -70);
+        Beacon_MyScanResult read = Beacon_MyScanResult.parse(written.toXML());
+        assertEquals(written.BSSID, read.BSSID);
+        assertEquals(-70, read.rssi);
+        assertEquals(written.levelPercent, read.levelPercent);
+
+        byte[] mapFile = new SiteBundles(new File("stubs/data/site.json")).bundles().get(SiteBundles.BLE_BUNDLE).get("BeaconMap.dat");
+        Beacon_ReferenceRouteMap map = new Beacon_ReferenceRouteMap(SiteBundles.BLE_BUNDLE, 4711);
+        assertTrue(map.deserialize(new Deserializer(new DataInputStream(new ByteArrayInputStream(mapFile)))));
+        assertFalse("the site's routes carry no z-quality", map.getRoute(0).isZQualityDefined());
+
+        ByteArrayOutputStream broken = new ByteArrayOutputStream();
+        Serializer out = new Serializer(broken);
+        out.writeObjectHashID(map.OBJ_HASH_ID);
+        out.writeVersion((short) 2);
+        out.writeUUID(UUID.randomUUID());
+        out.writeCount(1);
+        out.writeObjectHashID(MathLocator.GetHash("NoRoute"));
+        assertFalse(map.deserialize(new Deserializer(new DataInputStream(new ByteArrayInputStream(broken.toByteArray())))));
     }
 
     @Test

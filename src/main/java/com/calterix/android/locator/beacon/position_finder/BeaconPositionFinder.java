@@ -80,6 +80,8 @@ public class BeaconPositionFinder implements ISettingsChanged {
 			ret += func.calc(refPoint, scan) * func.getFactor();
 			retZn += func.getFactor();
 		}
+		if (retZn == 0)
+			return 0;
 		ret = ret / retZn;
 		return ret;
 	}
