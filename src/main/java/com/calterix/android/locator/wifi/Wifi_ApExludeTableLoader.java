@@ -57,6 +57,9 @@ public class Wifi_ApExludeTableLoader extends RefMapLoader {
 			deserializer.close();
 		} catch (Exception ex) {
 			ex.getMessage();
+		} finally {
+			if (deserializer != null)
+				deserializer.close();
 		}
 
 		this.apExcludeTable = null;

@@ -57,6 +57,9 @@ public class Wifi_ApQuality1TableLoader extends RefMapLoader {
 			deserializer.close();
 		} catch (Exception ex) {
 			ex.getMessage();
+		} finally {
+			if (deserializer != null)
+				deserializer.close();
 		}
 
 		this.apQuality1Table = null;

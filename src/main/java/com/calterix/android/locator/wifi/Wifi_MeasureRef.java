@@ -167,7 +167,9 @@ class Wifi_MeasureRef implements ISerialize {
 		if (derializer == null) {
 			return false;
 		}
-		if (this.deserializeFileData(derializer)) {
+		boolean loaded = this.deserializeFileData(derializer);
+		derializer.close();
+		if (loaded) {
 			this.fileSyncState = SYNC_STATE_OK;
 			return true;
 		} else {

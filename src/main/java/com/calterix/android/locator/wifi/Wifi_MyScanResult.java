@@ -143,7 +143,7 @@ public class Wifi_MyScanResult {
 		pos = result.indexOf(" ");
 		if (pos < 0) return "";
 		result = result.substring(0, pos);
-		return result;
+		return result.replace("\"", "");
 	}
     
     public static Wifi_MyScanResult parse(String xml) {
@@ -158,7 +158,7 @@ public class Wifi_MyScanResult {
 			result.rssi = Integer.parseInt(val);
 		}
     	
-    	val = parseValue("levelpercent=", xml);
+    	val = parseValue("levelPercent=", xml);
     	if (val.length() > 0) {
 			result.levelPercent = Integer.parseInt(val);
 		}

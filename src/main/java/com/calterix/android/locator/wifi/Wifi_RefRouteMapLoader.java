@@ -5,6 +5,7 @@ import com.calterix.android.locator.base.FileDirs;
 import com.calterix.android.locator.base.RefMapLoader;
 
 import java.io.File;
+import java.io.IOException;
 
 /*
  * Diese Klasse enthält das Laden der ReferenzRouteMap.
@@ -48,16 +49,18 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 	private synchronized boolean startLoad(final int locId) {
 		
 		boolean result = false;		
+		Deserializer deserializer = null;
 		
 		try {
 			File rootDir = FileDirs.getInstance().getLocationDir(locId);			
 			File mapDir = new File(rootDir, this.mapDirName);
 			File mapFile = new File(mapDir, "WifiMap.dat");
 						
-			Deserializer deserializer = new Deserializer(mapFile);
+			deserializer = new Deserializer(mapFile);
 			if (deserializer.isInitOk()) {
 				this.map = new Wifi_ReferenceRouteMap(this.mapDirName, locId);
-				this.map.deserialize(deserializer);		
+				if (!this.map.deserialize(deserializer))
+					throw new IOException("WifiMap.dat");
 				deserializer.close();
 				
 				//prepare map
@@ -78,11 +81,19 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 			}
 			
 		} catch (Exception ex) {
+		} finally {
+			if (deserializer != null)
+				deserializer.close();
 		}
 		
 		if (result == false) {
 			this.map = null;
 			this.loadState = 1;
+			if (this.pendingLocation > 0) {
+				new LoaderThread(this.pendingLocation).start();
+				this.pendingLocation = 0;
+				this.loadState = 2;
+			}
 		}
 		
 		return result;

@@ -99,7 +99,7 @@ class Wifi_ReferenceRoute implements ISerialize
 
 	public synchronized boolean isZQualityDefined()
 	{
-		return (this.zQuality < 0.0f);
+		return (this.zQuality >= 0.0f);
 	}
 
 	public synchronized float getZQuality()
@@ -162,7 +162,8 @@ class Wifi_ReferenceRoute implements ISerialize
 			}
 				
 			Wifi_MeasureRef measure = new Wifi_MeasureRef(this.mapDir, this.locationID);
-			measure.deserialize(d);
+			if (!measure.deserialize(d))
+				return false;
 			this.measureRef = measure;
 
 			return true;

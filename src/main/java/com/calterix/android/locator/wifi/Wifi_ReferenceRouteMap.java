@@ -119,7 +119,8 @@ public class Wifi_ReferenceRouteMap implements ISerialize
 			for(int i = 0; i< this.routes.length; i++)
 			{
 				Wifi_ReferenceRoute route = new Wifi_ReferenceRoute(mapDir, this.locationID);
-				route.deserialize(d);
+				if (!route.deserialize(d))
+					return false;
 				this.routes[i] = route;
 			}
 

@@ -73,14 +73,16 @@ public class Wifi_Scan implements ISerialize
 		}
 		else
 		{
-			accessPointInfosByMacAdr.put(ap.getMacAddress(), ap);
+			AccessPointInfo replaced = accessPointInfosByMacAdr.put(ap.getMacAddress(), ap);
 
 			if(accessPointInfosSorted != null)
 			{
+				accessPointInfosSorted.remove(replaced);
 				accessPointInfosSorted.add(ap);
 			}
 		}
 		sortState = SORTED_NOT;
+		scanCompact = null;
 	}
 
 	public UUID getUID()
@@ -237,7 +239,7 @@ public class Wifi_Scan implements ISerialize
 		bRet &= s.writeUUID(this.uid);
 		bRet &= s.writeDateAsLong(this.timeStamp);
 
-		Collection<AccessPointInfo> listAps = accessPointInfosByMacAdr.values();
+		Collection<AccessPointInfo> listAps = getAccessPointInfoByMacAdr().values();
 		bRet &= s.writeCount(listAps.size());
 
 		for(AccessPointInfo apInfo : listAps)
@@ -245,7 +247,7 @@ public class Wifi_Scan implements ISerialize
 			try{
 				apInfo.serialize(s);
 			}catch(Exception e){
-				e.getMessage();
+				bRet = false;
 			}
 			
 		}
@@ -269,6 +271,8 @@ public class Wifi_Scan implements ISerialize
 		{
 			this.accessPointInfosByMacAdr.clear();
 		}
+		this.accessPointInfosSorted = null;
+		this.scanCompact = null;
 
 		try
 		{

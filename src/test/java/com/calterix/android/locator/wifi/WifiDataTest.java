@@ -30,10 +30,14 @@ import java.io.DataInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 /** The rules the Wi-Fi positioning rests on: the data formats, the location cache and the finder. */
 @RunWith(RobolectricTestRunner.class)
@@ -93,6 +97,29 @@ public class WifiDataTest {
         missing.close();
     }
 
+    private static long openFiles(String namePart) throws Exception {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().contains(namePart);
+                } catch (Exception gone) {
+                    return false;
+                }
+            }).count();
+        }
+    }
+
+    @Test
+    public void scanResultsReadBackAsWrittenAndAnEmptyScanIsWritten() {
+        Wifi_MyScanResult written = new Wifi_MyScanResult("Helios-L0", "00:1A:2B:3C:40:01", "[ESS]", -55, 2412);
+        Wifi_MyScanResult read = Wifi_MyScanResult.parse(written.toXML());
+        assertEquals(written.BSSID, read.BSSID);
+        assertEquals(-55, read.rssi);
+        assertEquals(2412, read.frequency);
+        assertEquals(written.levelPercent, read.levelPercent);
+        assertTrue(new Wifi_Scan().serialize(new Serializer(new ByteArrayOutputStream())));
+    }
+
     @Test
     public void macAddressParsesPrintsAndComparesByValue() {
         MacAddress mac = new MacAddress("00:1a:2B:3c:40:FF");
@@ -117,6 +144,8 @@ public class WifiDataTest {
         assertEquals(5040f, firstFloor.getPath()[1].x, 0);
         Wifi_Scan[] scans = firstFloor.getMeasure().getScans();
         assertEquals(routes.get(2).get("scans").size(), scans.length);
+        assertEquals("the measure file is closed once read", 0, openFiles("Measure_"));
+        assertFalse("the site's routes carry no z-quality", firstFloor.isZQualityDefined());
         assertEquals(routes.get(2).get("scans").get(0).get("rssi").size(), scans[0].getAccessPointInfos().length);
 
         ApQuality1Table quality = new ApQuality1Table();
@@ -168,5 +197,12 @@ public class WifiDataTest {
         for (int i = 0; i < scans.size(); i++)
             assertEquals(points.get(i), finder.getPossiblePositions(points, site.wifiScan(scans.get(i).get("rssi"))).get(0).getRefPoint());
         assertEquals(strongPoint, finder.getPossiblePositions(points, site.wifiScan(new ObjectMapper().readTree(strong))).get(0).getRefPoint());
+
+        // the point measured with the scan's own signal beats one measured a little stronger
+        Wifi_RefPoint exact = new Wifi_RefPoint(5000, 5000, 0, 0, new UUID(0, 0));
+        exact.setRefScan(site.wifiScan(new ObjectMapper().readTree("{\"00:1A:2B:3C:40:01\": -80}")));
+        Wifi_RefPoint stronger = new Wifi_RefPoint(5010, 5000, 0, 0, new UUID(0, 0));
+        stronger.setRefScan(site.wifiScan(new ObjectMapper().readTree("{\"00:1A:2B:3C:40:01\": -78}")));
+        assertEquals(exact, finder.getPossiblePositions(new ArrayList<>(List.of(stronger, exact)), exact.getRefScan()).get(0).getRefPoint());
     }
 }

@@ -156,7 +156,7 @@ public class Wifi_FunctionNormalDistribution extends
 			if (refTable.containsKey(macAdressAsLong)) {
 				ref_rssi = refTable.get(macAdressAsLong);
 			}
-			double proOne_rssi = getProbability(scanTable.get(macAdressAsLong), ref_rssi);
+			double proOne_rssi = getProbability(ref_rssi, scanTable.get(macAdressAsLong));
 			ap_count++;
 			if (proOne_rssi < 0.001)
 				proOne_rssi = 0.001;

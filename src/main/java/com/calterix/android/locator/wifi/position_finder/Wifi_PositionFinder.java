@@ -94,6 +94,8 @@ public class Wifi_PositionFinder implements ISettingsChanged {
 			relevanceSum += f.getFactor();
 		}
 
+		if (relevanceSum == 0)
+			return 0;
 		return resultSum / relevanceSum;
 	}
 

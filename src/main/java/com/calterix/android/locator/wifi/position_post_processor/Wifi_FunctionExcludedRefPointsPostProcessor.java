@@ -90,5 +90,7 @@ class Wifi_FunctionExcludedRefPointsPostProcessor extends Wifi_PositionPostProce
 	@Override
 	public void restart () {
 		this.resetHistory();
+		this.currentInd = 0;
+		this.countHistory = 0;
 	}
 }

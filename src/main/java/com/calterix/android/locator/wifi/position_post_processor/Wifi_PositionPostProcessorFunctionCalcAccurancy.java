@@ -95,5 +95,6 @@ class Wifi_PositionPostProcessorFunctionCalcAccurancy extends Wifi_PositionPostP
 		for (int i = 0; i < MAX_CALC_ACCURANCY_HISTORY; i++) {
 			this.history[i] = 0;
 		}
+		this.counterHistory = 0;
 	}
 }

@@ -1,0 +1,36 @@
+package com.calterix.android.locator.wifi.position_post_processor;
+
+import static org.junit.Assert.assertEquals;
+
+import com.calterix.android.locator.wifi.Wifi_Position;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** A restarted accuracy calculation starts its average anew. */
+public class Wifi_PostProcessorRestartTest {
+
+    private static ArrayList<Wifi_Position> twoPositions() {
+        ArrayList<Wifi_Position> positions = new ArrayList<>();
+        for (float x : new float[]{5000, 5100}) {
+            Wifi_Position position = new Wifi_Position();
+            position.setX(x);
+            position.setY(5000);
+            position.setResult(0.9);
+            positions.add(position);
+        }
+        return positions;
+    }
+
+    @Test
+    public void theAccuracyAfterARestartIsTheNewScansOwn() {
+        Wifi_PositionPostProcessorFunctionCalcAccurancy accuracy = new Wifi_PositionPostProcessorFunctionCalcAccurancy();
+        List<Wifi_Position> first = accuracy.apply(twoPositions());
+        for (int i = 0; i < 12; i++)
+            accuracy.apply(twoPositions());
+        accuracy.restart();
+        assertEquals(first.get(0).getCurrentAccuracy(), accuracy.apply(twoPositions()).get(0).getCurrentAccuracy(), 1e-6);
+    }
+}
