@@ -47,6 +47,12 @@ public class PressureTest {
             assertTrue(location.getExtras().getFloat("LEVEL_QUALITY") > 0);
             assertTrue(location.getExtras().getString("RAW_DATA").contains("<pressure"));
             assertEquals("World_FunctionReplaceLevelByPressure passes the level on", 0, location.getLevel());
+
+            float jump = (float) levels.get(0).get("pressureHpa").asDouble() + 2;
+            for (int i = 0; i < 4; i++)
+                Launcher.sendSensorEvent(Sensor.TYPE_PRESSURE, jump);
+            Launcher.waitFor(() -> Pressure_ActScanResultProvider.getInstance().getPressure() != levels.get(1).get("pressureHpa").floatValue());
+            assertEquals("after a jump the filter starts anew from the new reading", jump, Pressure_ActScanResultProvider.getInstance().getPressure(), 0.01);
         } finally {
             engine.stub.stop();
         }

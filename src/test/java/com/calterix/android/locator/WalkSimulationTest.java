@@ -76,7 +76,8 @@ public class WalkSimulationTest {
             });
             assertNotNull("the GPS signal is taken again", Gps_ActScanResultProvider.getInstance().getActScanResult());
             String recorded = Launcher.ask(service, LocatorService.CMD_CREATE_VIRTUAL_WALK_FROM_RECORDER, null);
-            assertTrue(recorded, recorded.contains("<measure><scan") && recorded.contains("mac=\"00:1A:2B:3C:40:01\""));
+            assertTrue(recorded, recorded.contains("<measure><gps ") && recorded.contains("latitude=\"52.5213\"")
+                    && recorded.contains("<scan timestamp") && recorded.contains("mac=\"00:1A:2B:3C:40:01\""));
         } finally {
             engine.stub.stop();
         }

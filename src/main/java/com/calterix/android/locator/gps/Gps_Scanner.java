@@ -23,7 +23,7 @@ import java.util.TreeMap;
 class Gps_Scanner {
 
 	private boolean running = false;
-	private int tactID = 0;
+	private volatile int tactID = 0;
 	private Pos2D position = null;
 
 	private LocationManager locationManager;
@@ -39,7 +39,7 @@ class Gps_Scanner {
 	private HandlerThread handlerThread;
 
 	private final int MAX_RECORDER_COUNT = 100;
-	private TreeMap<Long, Location> recorder;
+	private TreeMap<Long, Location> recorder = new TreeMap<Long, Location>();
 
 	public Gps_Scanner(Gps_ActScanResultProvider theGpsActScanResultProvider) {
 

@@ -157,8 +157,9 @@ class Pressure_Scanner implements SensorEventListener {
                     removeCount++;
 
                     if (removeCount > REMOVE_VALUE_LEVEL) {
-                        // reset
+                        // reset, the new value starts the buffer
                         reset();
+                        pushValue(pressureValue);
                     }
                 } else {
                     // valid value -> add to buffer

@@ -60,6 +60,9 @@ public class Beacon_WalkItem extends SimuWalkItem {
 
         // now normalized
         Beacon_WalkItem newWalkItem = new Beacon_WalkItem();
+        String timestamp = getParamValue(walkItemData, "timestamp=\"");
+        if (timestamp.length() > 0)
+            newWalkItem.timestamp = Long.parseLong(timestamp);
 
         int tokenPos = walkItemData.indexOf("<bb ");
         while (tokenPos >= 0) {
@@ -70,7 +73,7 @@ public class Beacon_WalkItem extends SimuWalkItem {
             // check if data available
             if (nodeEndPos > 0) {
                 String currentNodeData = walkItemData.substring(0, nodeEndPos);
-                walkItemData = walkItemData.substring(nodeEndPos + 3);
+                walkItemData = walkItemData.substring(nodeEndPos + 2);
 
                 String mac = getParamValue(currentNodeData, "mac=\"");
                 newScanResult.rssi = Integer.parseInt(getParamValue(currentNodeData, "rssi=\""));

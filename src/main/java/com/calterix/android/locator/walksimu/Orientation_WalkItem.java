@@ -6,7 +6,7 @@ public class Orientation_WalkItem extends SimuWalkItem {
     public String toXML() {
         StringBuilder resultBuilder = new StringBuilder();
 
-        resultBuilder.append("<pressure");
+        resultBuilder.append("<orientation");
         resultBuilder.append(" ");
         resultBuilder.append(TIMESTAMP);
         resultBuilder.append(this.timestamp);

@@ -67,6 +67,9 @@ public class Wifi_WalkItem extends SimuWalkItem {
 
         // now normalized
         Wifi_WalkItem newWalkItem = new Wifi_WalkItem();
+        String timestamp = getParamValue(walkItemData, "timestamp=\"");
+        if (timestamp.length() > 0)
+            newWalkItem.timestamp = Long.parseLong(timestamp);
 
         int tokenPos = walkItemData.indexOf("<ap ");
         while (tokenPos >= 0) {
@@ -77,7 +80,7 @@ public class Wifi_WalkItem extends SimuWalkItem {
             // check if data available
             if (nodeEndPos > 0) {
                 String currentNodeData = walkItemData.substring(0, nodeEndPos);
-                walkItemData = walkItemData.substring(nodeEndPos + 3);
+                walkItemData = walkItemData.substring(nodeEndPos + 2);
 
                 String mac = getParamValue(currentNodeData, "mac=\"");
                 newScanResult.rssi = Integer.parseInt(getParamValue(currentNodeData, "rssi=\""));

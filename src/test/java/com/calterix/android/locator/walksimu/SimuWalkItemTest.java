@@ -17,6 +17,7 @@ public class SimuWalkItemTest {
                 "scan timestamp=\"5\"&gt; &lt;ap mac=\"00:1A:2B:3C:40:01\" rssi=\"-61\" frequency=\"2437\" ssid=\"Helios-L0\"/&gt; "
                         + "&lt;ap mac=\"00:1A:2B:3C:40:02\" rssi=\"-75\" levelPercent=\"30\" ssid=\"Helios-L0\"/&gt; &lt;/scan&gt;");
         assertEquals(2, item.getScanResults().length);
+        assertEquals(5, item.getTimestamp());
         assertEquals("00:1A:2B:3C:40:01", item.getScanResults()[0].BSSID);
         assertEquals(-61, item.getScanResults()[0].rssi);
         assertEquals(2437, item.getScanResults()[0].frequency);
@@ -29,6 +30,7 @@ public class SimuWalkItemTest {
         Beacon_WalkItem item = (Beacon_WalkItem) SimuWalkItem.parseServerWalkItem(
                 "bt_scan timestamp=\"5\"> <bb mac=\"E2:C5:00:01:00:02\" rssi=\"-70\" name=\"HN-1-2\"/> <bb mac=\"E2:C5:00:01:00:03\" rssi=\"-80\" name=\"HN-1-3\"/> </bt_scan>");
         assertEquals(2, item.getScanResults().length);
+        assertEquals(5, item.getTimestamp());
         assertEquals("E2:C5:00:01:00:02", item.getScanResults()[0].BSSID);
         assertEquals("HN-1-2", item.getScanResults()[0].NAME);
         assertEquals(55, item.getScanResults()[0].levelPercent);
@@ -48,5 +50,6 @@ public class SimuWalkItemTest {
         assertEquals(8, gps.getLocation().getAccuracy(), 0);
 
         assertNull(SimuWalkItem.parseServerWalkItem("magnetic timestamp=\"1\" value=\"45\"/>"));
+        assertNull("an orientation item is no pressure item", SimuWalkItem.parseServerWalkItem(new Orientation_WalkItem().toXML().substring(1)));
     }
 }
