@@ -204,6 +204,8 @@ public class MainActivityTest {
         assertEquals(200, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertFalse(shadowOf(sensorManager).getListeners().stream().anyMatch(l -> l instanceof Compass));
+        activity.onRequestPermissionsResult(200, new String[0], new int[0]);
+        assertFalse("a cancelled dialog grants nothing", shadowOf(sensorManager).getListeners().stream().anyMatch(l -> l instanceof Compass));
 
         activity.onRequestPermissionsResult(200, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[]{PackageManager.PERMISSION_GRANTED});

@@ -344,7 +344,7 @@ public class ProgressiveWebApp extends FrameLayout implements AppInfoListener, R
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (webView.canGoBack()) {
+                    if (webView != null && webView.canGoBack()) {
                         webView.goBack();
                     } else {
                         activity.finish();
@@ -380,7 +380,7 @@ public class ProgressiveWebApp extends FrameLayout implements AppInfoListener, R
     }
 
     public void permissionCallback(int requestCode, String[] permissions, int[] grantResults) {
-        boolean permissionGranted = true;
+        boolean permissionGranted = false;
 
         if(grantResults.length > 0 && permissions.length == grantResults.length) {
             permissionGranted = false;

@@ -12,16 +12,36 @@ import android.webkit.WebView;
 import com.calterix.android.pwa.caching.VersionCache;
 import com.calterix.android.pwa.webservice.AppInfo;
 import com.calterix.android.pwa.webservice.AppInfoTransformer;
+import com.calterix.android.pwa.webservice.RestClientGet;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class PwaRulesTest {
+
+    @Test
+    public void anErrorStatusOfTheAppInfoServiceGivesAnEmptyAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(503, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("webservices.host", "http://127.0.0.1:" + server.getAddress().getPort());
+        try {
+            assertEquals("", new RestClientGet("heliosnavi", "1").fetchAppInfo());
+        } finally {
+            System.clearProperty("webservices.host");
+            server.stop(0);
+        }
+    }
 
     @Test
     public void urlBuilderFillsEveryPlaceholder() {
