@@ -57,10 +57,11 @@ public class RestClientGet {
      */
     private String restCall(String urlToCall) throws IOException {
         String result = "";
+        HttpURLConnection conn = null;
 
         try {
             URL url = new URL(urlToCall);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setRequestProperty("Accept", "application/json");
 
@@ -74,11 +75,15 @@ public class RestClientGet {
             while ((output = br.readLine()) != null) {
                 result += output;
             }
+            br.close();
 
             conn.disconnect();
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null)
+                conn.disconnect();
         }
 
         return result;
