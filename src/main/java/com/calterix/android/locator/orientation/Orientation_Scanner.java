@@ -103,9 +103,9 @@ class Orientation_Scanner implements SensorEventListener {
 				newOrientationInDegree = orientation[0] * 180 / Math.PI;
 				
 				orientationInDegree = newOrientationInDegree + 90;
+				this.theOrientationActScanResultProvider.setRealScan((float)orientationInDegree);
 			}
 		}
-		this.theOrientationActScanResultProvider.setRealScan((float)orientationInDegree);
 	}
 
 
