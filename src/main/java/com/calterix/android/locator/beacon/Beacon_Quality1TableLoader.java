@@ -41,7 +41,6 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 				this.beaconQuality1Table = new Beacon_Quality1Table();
 				if (!this.beaconQuality1Table.deserialize(in))
 					throw new IOException("BeaconQuality1Table.dat");
-				in.close();
 
 				this.loadState = 3;
 				if (this.pendingLocation > 0) {
@@ -52,8 +51,7 @@ public class Beacon_Quality1TableLoader extends RefMapLoader {
 					this.loadState = 2;
 				}
 				return true;
-			} else
-				in.close();
+			}
 		} catch (Exception e) {
 			String s = e.getMessage();
 		} finally {

@@ -43,7 +43,6 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 					this.map = new Beacon_ReferenceRouteMap(this.mapDirName,locationId);
 					if (!this.map.deserialize(in))
 						throw new IOException("BeaconMap.dat");
-					in.close();
 					this.map.createMacAdrRouteHelper();
 					this.loadState = 3;
 					if (this.pendingLocation > 0) {
@@ -54,8 +53,7 @@ public class Beacon_RefRouteMapLoader extends RefMapLoader {
 						this.loadState = 2;
 					}
 					return true;
-				} else
-					in.close();
+				}
 			}
 		} catch (Exception e) {
 			

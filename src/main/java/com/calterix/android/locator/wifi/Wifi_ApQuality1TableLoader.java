@@ -43,7 +43,6 @@ public class Wifi_ApQuality1TableLoader extends RefMapLoader {
 			if (deserializer.isInitOk()) {
 				this.apQuality1Table = new ApQuality1Table();
 				this.apQuality1Table.deserialize(deserializer);
-				deserializer.close();
 				this.loadState = 3; // done
 				if (this.pendingLocation > 0) {
 					LoaderThread mapLoader = new LoaderThread(
@@ -54,7 +53,6 @@ public class Wifi_ApQuality1TableLoader extends RefMapLoader {
 				}
 				return true;
 			}
-			deserializer.close();
 		} catch (Exception ex) {
 			ex.getMessage();
 		} finally {

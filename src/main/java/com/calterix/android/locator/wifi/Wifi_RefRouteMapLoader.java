@@ -61,7 +61,6 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 				this.map = new Wifi_ReferenceRouteMap(this.mapDirName, locId);
 				if (!this.map.deserialize(deserializer))
 					throw new IOException("WifiMap.dat");
-				deserializer.close();
 				
 				//prepare map
 				this.map.createMacAdrRouteHelper();
@@ -76,8 +75,6 @@ public class Wifi_RefRouteMapLoader extends RefMapLoader {
 				}
 				
 				result = true;
-			} else {
-				deserializer.close();
 			}
 			
 		} catch (Exception ex) {

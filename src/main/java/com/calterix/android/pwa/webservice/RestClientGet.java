@@ -77,8 +77,6 @@ public class RestClientGet {
             }
             br.close();
 
-            conn.disconnect();
-
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } finally {
