@@ -62,6 +62,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -94,7 +95,8 @@ public class Launcher {
         JavascriptStartUpInterface.setLoadingMessage("Loading the map");
         JavascriptStartUpInterface.setTitleBarColor("#1e88e5");
         JavascriptStartUpInterface.setStatus("Loaded", "");
-        printScreen("2. the page: setLoadingMessage, setTitleBarColor, setStatus(\"Loaded\")", activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        printScreen("2. the page: setLoadingMessage, setTitleBarColor, setStatus(\"Loaded\"), a second later", activity);
         System.out.println("status bar:   #" + Integer.toHexString(activity.getWindow().getStatusBarColor()));
 
         WebView webView = activity.findViewById(R.id.pwaWebview);

@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import com.calterix.android.locator.base.AppContextHolder;
 import com.calterix.android.locator.base.DevelopInterface;
@@ -321,6 +322,7 @@ public class LocationManager implements IReturnProximityUUID {
 						}
 					}
 				} catch (Exception ex) {
+					Log.e("calterix_locator", "location polling failed", ex);
 				}
 			}
 		}

@@ -214,13 +214,12 @@ public class ProgressiveWebApp extends FrameLayout implements AppInfoListener, R
 
                 loadingSpinner.setVisibility(GONE);
 
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-
-                loadingScreen.setVisibility(GONE);
+                loadingScreen.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadingScreen.setVisibility(GONE);
+                    }
+                }, 1000);
             }
         });
     }

@@ -128,8 +128,13 @@ public class Beacon_MacAdrRouteHelper {
 	
 	public boolean loadAllRoutes(){
 		
-		for(Beacon_ReferenceRoute value : usedRoutesInRefPoints.values()){
-			addRefPointsOfRoute(value);
+		for(ArrayList<Beacon_ReferenceRoute> routes : calibRoutesByMacAdr.values()){
+			for(Beacon_ReferenceRoute value : routes){
+				if(!usedRoutesInRefPoints.containsKey(value.uid)){
+					addRefPointsOfRoute(value);
+					usedRoutesInRefPoints.put(value.uid, value);
+				}
+			}
 		}
 		
 		return true;

@@ -7,6 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.HandlerThread;
 import android.os.Looper;
+import android.util.Log;
 
 import com.calterix.android.locator.base.AppContextHolder;
 import com.calterix.android.locator.base.GlobalDataLocator;
@@ -120,6 +121,7 @@ class Gps_Scanner {
 				this.running = true;
 			} catch (Exception error) {
 				res = error.getMessage();
+				Log.e("calterix_locator", "GPS location updates not requested", error);
 			} finally {
 				res = res + res;
 			}

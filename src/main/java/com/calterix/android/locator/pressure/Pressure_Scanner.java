@@ -67,15 +67,19 @@ class Pressure_Scanner implements SensorEventListener {
     // ***** needed for SensorEventListener implementation
     @Override
     public void onSensorChanged(SensorEvent event) {
-        pressureInHPascal = event.values[0];
-        filter.pushValue(pressureInHPascal);
-        double avPressureInHPascal = filter.getAverage();
-        tactID++;
-        Long timestamp = new Date().getTime();
-        recorder.put(timestamp, (float) avPressureInHPascal);
-        if (recorder.size() > MAX_RECORDER_COUNT) {
-            recorder.remove(recorder.firstKey());
+        double avPressureInHPascal;
+        synchronized (this) {
+            pressureInHPascal = event.values[0];
+            filter.pushValue(pressureInHPascal);
+            avPressureInHPascal = filter.getAverage();
+            tactID++;
+            Long timestamp = new Date().getTime();
+            recorder.put(timestamp, (float) avPressureInHPascal);
+            if (recorder.size() > MAX_RECORDER_COUNT) {
+                recorder.remove(recorder.firstKey());
+            }
         }
+        // outside the lock: the provider calls into this scanner while holding its own
         thePressureActScanResultProvider.setRealScan((float) avPressureInHPascal);
     }
 

@@ -5,7 +5,6 @@ import com.calterix.android.locator.base.GlobalDataLocator;
 import com.calterix.android.locator.base.MacAddress;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Iterator;
 import java.util.Set;
 import java.util.TreeMap;
@@ -116,13 +115,15 @@ public class Wifi_MacAdrRouteHelper {
 	}
 
 	public boolean loadAllRoutes() {
-		Collection<Wifi_ReferenceRoute> refRoutes = this.usedRoutesInRefPoints
-				.values();
-		Iterator<Wifi_ReferenceRoute> it = refRoutes.iterator();
-		while (it.hasNext()) {
-			Wifi_ReferenceRoute actRefRoute = it.next();
-
-			addRefPointsOfRoute(actRefRoute);
+		for (ArrayList<Wifi_ReferenceRoute> refRoutes : this.calibRoutesByMacAdr
+				.values()) {
+			for (Wifi_ReferenceRoute actRefRoute : refRoutes) {
+				if (!this.usedRoutesInRefPoints.containsKey(actRefRoute.uid)) {
+					addRefPointsOfRoute(actRefRoute);
+					this.usedRoutesInRefPoints.put(actRefRoute.uid,
+							actRefRoute);
+				}
+			}
 		}
 		return true;
 	}
