@@ -18,7 +18,7 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        pwa = (ProgressiveWebApp) findViewById(R.id.pwa); // Keep a reference to the PWA
+        pwa = findViewById(R.id.pwa); // Keep a reference to the PWA
 
         Bitmap splashScreen = BitmapFactory.decodeResource(getResources(), R.mipmap.splash_screen); // Load Splash Screen image
         pwa.init(this, splashScreen, Consts.APP_ID, Consts.PWA_TARGET_VERSION, Consts.PLATFORM); // Hand Splash Screen image and the appId to PWA

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -235,7 +236,7 @@ public class ProgressiveWebApp extends FrameLayout implements AppInfoListener, R
             startupToast.cancel();
 
         startupToast = Toast.makeText(activity.getApplicationContext(), text, duration);
-        startupToast.setGravity(87, 0, 0);
+        startupToast.setGravity(Gravity.BOTTOM | Gravity.FILL_HORIZONTAL, 0, 0);
         startupToast.show();
     }
 

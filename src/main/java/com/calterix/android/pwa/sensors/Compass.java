@@ -18,8 +18,7 @@ public class Compass implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent event) {
-        float degree = Math.round(event.values[0]);
-        currentDegree = degree;
+        currentDegree = Math.round(event.values[0]);
     }
 
     @Override

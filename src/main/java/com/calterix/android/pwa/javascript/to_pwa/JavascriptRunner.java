@@ -24,7 +24,7 @@ public class JavascriptRunner {
      */
     public void updatePosition(WebView webView, double x, double y, int level, String id, int angle) {
         String newLocParameters = x + "," + y + "," + level + ",\"" + id + "\"," + angle;
-        String xHost = "PWA_OnNewLocation(" + newLocParameters + ");";
-        webView.evaluateJavascript("javascript:" + xHost, null);
+        String onNewLocationCall = "PWA_OnNewLocation(" + newLocParameters + ");";
+        webView.evaluateJavascript("javascript:" + onNewLocationCall, null);
     }
 }
