@@ -131,10 +131,10 @@ public final class LocatorService extends Service {
 				LocationServiceManager.getInstance().setIgnoreScreenOff(false);
 			} else if (value instanceof Boolean) {
 
-				Boolean boolean1 = (Boolean) value;
+				Boolean flag = (Boolean) value;
 
 				LocationServiceManager.getInstance().setIgnoreScreenOff(
-						boolean1.booleanValue());
+						flag.booleanValue());
 
 			} else {
 				LocationServiceManager.getInstance().setIgnoreScreenOff(false);
@@ -145,9 +145,9 @@ public final class LocatorService extends Service {
 				LocationServiceManager.getInstance().setIgnoreGPS(false);
 			} else if (value instanceof Boolean) {
 
-				Boolean boolean1 = (Boolean) value;
+				Boolean flag = (Boolean) value;
 				LocationServiceManager.getInstance().setIgnoreGPS(
-						boolean1.booleanValue());
+						flag.booleanValue());
 			} else {
 				LocationServiceManager.getInstance().setIgnoreGPS(false);
 			}
@@ -157,9 +157,9 @@ public final class LocatorService extends Service {
 				LocationServiceManager.getInstance().setIgnoreWIFI(false);
 			} else if (value instanceof Boolean) {
 
-				Boolean boolean1 = (Boolean) value;
+				Boolean flag = (Boolean) value;
 				LocationServiceManager.getInstance().setIgnoreWIFI(
-						boolean1.booleanValue());
+						flag.booleanValue());
 			} else {
 				LocationServiceManager.getInstance().setIgnoreWIFI(false);
 			}
@@ -169,9 +169,9 @@ public final class LocatorService extends Service {
 				LocationServiceManager.getInstance().setUseBLE(false);
 			} else if (value instanceof Boolean) {
 
-				Boolean boolean1 = (Boolean) value;
+				Boolean flag = (Boolean) value;
 				LocationServiceManager.getInstance().setUseBLE(
-						boolean1.booleanValue());
+						flag.booleanValue());
 			} else {
 				LocationServiceManager.getInstance().setUseBLE(false);
 			}
@@ -182,9 +182,9 @@ public final class LocatorService extends Service {
 				.setDebug(false);
 			} else if (value instanceof Boolean) {
 
-				Boolean boolean1 = (Boolean) value;
+				Boolean flag = (Boolean) value;
 				GlobalDataLocator.getInstance()
-				.setDebug(boolean1.booleanValue());
+				.setDebug(flag.booleanValue());
 			} else {
 				GlobalDataLocator.getInstance().setDebug(false);
 			}
@@ -230,8 +230,8 @@ public final class LocatorService extends Service {
     			    
     			    // do register package name and provider name
     			    String url = "http://pipeservices.vendor.example/RegisterContentProvider.aspx?package=" + packageName + "&provider=" + authority;
-    			    MyUrlCall tcb = new MyUrlCall();
-					tcb.doCall(url);
+    			    MyUrlCall urlCall = new MyUrlCall();
+					urlCall.doCall(url);
 				}
     		});
     		thread.start();
@@ -496,7 +496,7 @@ public final class LocatorService extends Service {
 
 				
 			case CMD_SET_ACTIVE_BUILDING:
-				theLocationServiceManager.switchToLocation((int)msg.getData().getInt(KEY_PARAMETER_LOCATIONID));
+				theLocationServiceManager.switchToLocation(msg.getData().getInt(KEY_PARAMETER_LOCATIONID));
 				break;
 				
 			case CMD_SERVICE_STOP:
@@ -506,7 +506,7 @@ public final class LocatorService extends Service {
 
 			case CMD_TRIGGER_WIFI:
 
-			    int rangeInMs = (int)msg.getData().getInt(KEY_PARAMETER_WIFI_TRIGGER_DURATION);
+			    int rangeInMs = msg.getData().getInt(KEY_PARAMETER_WIFI_TRIGGER_DURATION);
 			    
 				theLocationServiceManager.triggerWifi(rangeInMs);
 				

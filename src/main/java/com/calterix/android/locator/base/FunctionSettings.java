@@ -87,7 +87,7 @@ public class FunctionSettings {
 		String[] res = new String[params.size()];
 		int indx = 0;
 		for (String key:params.keySet()) {
-			SetEntry set = (SetEntry) params.get(key);
+			SetEntry set = params.get(key);
 			String line = key + "  ";
 			line += set.value;
 			res[indx] = line;
