@@ -1,6 +1,7 @@
 package com.calterix.android.locator.math;
 
 import android.graphics.PointF;
+import android.hardware.SensorManager;
 import android.text.format.Time;
 
 public class MathLocator {
@@ -109,11 +110,11 @@ public class MathLocator {
 	}
 
 	public static float absPressureToHeight(double mAbsPressure) {
-		return (float)( (1013.25 - mAbsPressure) * METER_PRO_HPASCAL);
+		return (float)( (SensorManager.PRESSURE_STANDARD_ATMOSPHERE - mAbsPressure) * METER_PRO_HPASCAL);
 	}
 
 	public static float relPressureToHeight(double pressureInHPsc) {
-		return (float) (-pressureInHPsc * (float)METER_PRO_HPASCAL);
+		return (float) (-pressureInHPsc * METER_PRO_HPASCAL);
 	}
 
 	public static int transformBeaconSignalStrengthToPercentage(float power) {

@@ -10,8 +10,7 @@ public class Math_CalcWifiQualitiy {
 	 * @return wifi quality, currently always 1.0
 	 */
 	public static float calcWifiQuality( ArrayList<Wifi_Position> observedWifiBases ) {
-	    float result = (float) 1.0;
-	    return result;
+	    return 1.0f;
 	}
 	
 }

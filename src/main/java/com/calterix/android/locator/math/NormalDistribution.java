@@ -2,7 +2,6 @@ package com.calterix.android.locator.math;
 
 public class NormalDistribution {
 	
-	private static final double e = 2.718281828459045;
 	private static final double MATH_SQRT_2PI = Math.sqrt(2 * Math.PI);
 
 	private double sigma = 0;
@@ -11,10 +10,9 @@ public class NormalDistribution {
 	public double f(double x) {
 		double a = 1.0 / (sigma * MATH_SQRT_2PI);
 		double xx = (x - expectedValue)/sigma;
-		double dwobja = Math.pow(e,(- 0.5 * xx * xx));
+		double gaussian = Math.pow(Math.E,(- 0.5 * xx * xx));
 
-		double retVal = (a * dwobja); 
-		return retVal;
+		return a * gaussian;
 	}
 
 	public void setSigma(double actTotalStdDev) {

@@ -6,10 +6,10 @@ public class Pos3D extends Pos2D {
 	
 	public Pos3D() {}
 	
-	public Pos3D(float x, float y, float bpz) {
+	public Pos3D(float x, float y, float z) {
 		this.x = x;
 		this.y = y;
-		z = bpz;
+		this.z = z;
 	}
 	
 	public float getZ() {
