@@ -48,12 +48,12 @@ public class Bundle_Updater implements IAsyncWorker, IDownloaderListener {
 		queries.add(query);
 	}
 
-	private boolean testDirOk(File testmyDir) {
-		if (testmyDir == null)
+	private boolean testDirOk(File testDir) {
+		if (testDir == null)
 			return false;
-		if (!testmyDir.exists())
+		if (!testDir.exists())
 			return false;
-		if (!testmyDir.isDirectory())
+		if (!testDir.isDirectory())
 			return false;
 		return true;
 	}
@@ -85,9 +85,9 @@ public class Bundle_Updater implements IAsyncWorker, IDownloaderListener {
 
 	public static boolean isBundleAlreadyInstalled(String bundleName, int bundleVersion, Bundle_InstalledBundle[] instBundles) {
 		for (int i = 0; i < instBundles.length; i++) {
-			Bundle_InstalledBundle currentbun = instBundles[i];
-			if (currentbun.bundleName.equalsIgnoreCase(bundleName)) {
-				if (currentbun.bundleVersion == bundleVersion)
+			Bundle_InstalledBundle currentBundle = instBundles[i];
+			if (currentBundle.bundleName.equalsIgnoreCase(bundleName)) {
+				if (currentBundle.bundleVersion == bundleVersion)
 					return true;
 			}
 		}
@@ -116,7 +116,7 @@ public class Bundle_Updater implements IAsyncWorker, IDownloaderListener {
 					FilenameFilter bundleFilter = new MyFileFilter();
 					String[] bundleNameDir = nextFile.list(bundleFilter);
 					if (bundleNameDir.length == 1) {
-						Bundle_InstalledBundle nextBundNAme = new Bundle_InstalledBundle();
+						Bundle_InstalledBundle nextBundle = new Bundle_InstalledBundle();
 
 						// tag file name is ".bundle_Rev_<rev>_Ver_<ver>"
 						String rawName = bundleNameDir[0].replace(BUNDLE_TAG_FILE + "_Rev_", ";");
@@ -126,11 +126,11 @@ public class Bundle_Updater implements IAsyncWorker, IDownloaderListener {
 						String rev = rawName.substring(firstSemicol + 1, secondSemicol);
 						String ver = rawName.substring(secondSemicol + 1);
 
-						nextBundNAme.bundleName = entries[i];
-						nextBundNAme.bundleRevision = new Integer(rev);
-						nextBundNAme.bundleVersion = new Integer(ver);
-						nextBundNAme.timeStamp = timeStamp;
-						ret.add(nextBundNAme);
+						nextBundle.bundleName = entries[i];
+						nextBundle.bundleRevision = new Integer(rev);
+						nextBundle.bundleVersion = new Integer(ver);
+						nextBundle.timeStamp = timeStamp;
+						ret.add(nextBundle);
 					}
 				}
 			}

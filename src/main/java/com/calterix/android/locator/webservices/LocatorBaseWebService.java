@@ -133,7 +133,6 @@ public class LocatorBaseWebService {
 			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setConnectTimeout(10000);
-			conn.getConnectTimeout();
 			
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -147,7 +146,6 @@ public class LocatorBaseWebService {
 			conn.connect();
 
 			OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-			writer.getEncoding();
 			writer.write(soapString, 0, soapString.length());
 			writer.flush();
 
@@ -228,7 +226,6 @@ public class LocatorBaseWebService {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			
 			conn.setConnectTimeout(10000);
-			conn.getConnectTimeout();
 
 			conn.setRequestMethod("POST");
 			conn.setDoOutput(true);
@@ -242,7 +239,6 @@ public class LocatorBaseWebService {
 			conn.connect();
 
 			OutputStreamWriter writer = new OutputStreamWriter(conn.getOutputStream());
-			writer.getEncoding();
 			writer.write(soapString, 0, soapString.length());
 			writer.flush();
 
