@@ -102,22 +102,22 @@ public class BeaconScanThread extends Thread implements BluetoothAdapter.LeScanC
 
 	private String getUUID(byte[] data) {
         return  String.format(GENERIC_UUID_FORMAT,
-                        (int)(data[9] & 0xff),
-                        (int)(data[10] & 0xff),
-                        (int)(data[11] & 0xff),
-                        (int)(data[12] & 0xff),
-                        (int)(data[13] & 0xff),
-                        (int)(data[14] & 0xff),
-                        (int)(data[15] & 0xff),
-                        (int)(data[16] & 0xff),
-                        (int)(data[17] & 0xff),
-                        (int)(data[18] & 0xff),
-                        (int)(data[19] & 0xff),
-                        (int)(data[20] & 0xff),
-                        (int)(data[21] & 0xff),
-                        (int)(data[22] & 0xff),
-                        (int)(data[23] & 0xff),
-                        (int)(data[24] & 0xff));
+                        data[9] & 0xff,
+                        data[10] & 0xff,
+                        data[11] & 0xff,
+                        data[12] & 0xff,
+                        data[13] & 0xff,
+                        data[14] & 0xff,
+                        data[15] & 0xff,
+                        data[16] & 0xff,
+                        data[17] & 0xff,
+                        data[18] & 0xff,
+                        data[19] & 0xff,
+                        data[20] & 0xff,
+                        data[21] & 0xff,
+                        data[22] & 0xff,
+                        data[23] & 0xff,
+                        data[24] & 0xff);
 	}
 
 	public String getMajor(byte[] scanRecord) {
@@ -131,7 +131,7 @@ public class BeaconScanThread extends Thread implements BluetoothAdapter.LeScanC
 	public void doHandleMessage(int msgId){
 		try{
 
-			switch((int)msgId){
+			switch(msgId){
 
 				case 1:
 					this.mBluetoothAdapter.startLeScan(this);

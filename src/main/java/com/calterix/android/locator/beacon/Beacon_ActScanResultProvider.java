@@ -17,14 +17,14 @@ public class Beacon_ActScanResultProvider {
 	
 	private Beacon_ScanResult actScan;
 	private int tactID = 0;
-	private Beacon_Scanner2 beaconScanner;
+	private Beacon_Scanner beaconScanner;
 	
 	private int activeScanSource = SCAN_SOURCE_REAL;
 	
 	private Beacon_ActScanResultProvider(){
 		
 		if(Build.VERSION.SDK_INT >= 18){
-			beaconScanner = new Beacon_Scanner2();
+			beaconScanner = new Beacon_Scanner();
 		}
 	}	
 	

@@ -58,9 +58,9 @@ public class Beacon_PositionCalcThread implements Runnable {
 
 		DebugHolder.getInstance().getBeaconScan().setScan(actScan);
 
-		LocationServiceBundleDataProvider beaconDataProver = LocationServiceBundleDataProvider
+		LocationServiceBundleDataProvider beaconDataProvider = LocationServiceBundleDataProvider
 				.getInstance();
-		Beacon_ReferenceRouteMap beaconRefRoutenMap = beaconDataProver
+		Beacon_ReferenceRouteMap beaconRefRoutenMap = beaconDataProvider
 				.getBeaconRefRouteMap();
 		;
 		if (beaconRefRoutenMap != null) {
@@ -107,15 +107,15 @@ public class Beacon_PositionCalcThread implements Runnable {
 	}
 
 	public void run() {
-		Beacon_ActScanResultProvider theDataProver = Beacon_ActScanResultProvider
+		Beacon_ActScanResultProvider theDataProvider = Beacon_ActScanResultProvider
 				.getInstance();
 		long lastUsedActTactID = 0;
 		Beacon_ScanResult actScanResult;
 		try {
 			while (doRun) {
 				try {
-					if (theDataProver.getActTactID() != lastUsedActTactID) {
-						actScanResult = theDataProver.getActScanResult();
+					if (theDataProvider.getActTactID() != lastUsedActTactID) {
+						actScanResult = theDataProvider.getActScanResult();
 						this.applyScanResult(actScanResult);
 						lastUsedActTactID = actScanResult == null ? 0 : actScanResult.tactId;
 					} else

@@ -46,9 +46,9 @@ public class Beacon_PositionProvider {
 		if (this.actPosition == null)
 			return null;
 
-		LocationServiceBundleDataProvider theBundleDataProver = LocationServiceBundleDataProvider.getInstance();
+		LocationServiceBundleDataProvider theBundleDataProvider = LocationServiceBundleDataProvider.getInstance();
 		GpsRef gpsRef;
-		gpsRef = theBundleDataProver.getBeaconGpsRef();
+		gpsRef = theBundleDataProvider.getBeaconGpsRef();
 
 		if (gpsRef == null)// für den Fall, dass noch keine georeferenzierte Map geladen ist
 			return null;
@@ -63,7 +63,7 @@ public class Beacon_PositionProvider {
 		int iDisplayLevel = this.actPosition.getDisplayLevel();
 		int iActiveLocationID = LocationServiceManager.getInstance().getActiveLocationID();
 
-		World_Position wp = new World_Position(3, iActiveLocationID, justPos.x, justPos.y, z.floatValue(),
+		World_Position wp = new World_Position(World_Position.PosSource_Beacon, iActiveLocationID, justPos.x, justPos.y, z.floatValue(),
 				iDisplayLevel, this.actPosition.getBuildingID(), 0d, new Date(), this.actPosition.getBeaconQuality(), this.actPosition.getLevelQuality());
 
 		return wp;

@@ -174,7 +174,7 @@ class Beacon_ReferenceRoute implements ISerialize
 
         int num_scans = scans.length;
 		int path_len  = this.path.length;
-    	float length_of_path = (float)GeoMath.getLength(this.path);
+    	float length_of_path = GeoMath.getLength(this.path);
     	
     	if(path_len==0){
     		return ret_list; //ungültig

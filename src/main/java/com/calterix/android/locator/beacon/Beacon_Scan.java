@@ -223,7 +223,7 @@ public class Beacon_Scan implements ISerialize
         boolean ret  = true;
         ret &= serializer.writeObjectHashID(this.OBJ_HASH_ID);
 
-        ret &= serializer.writeVersion((short)THIS_SERIALIZE_VERSION);
+        ret &= serializer.writeVersion(THIS_SERIALIZE_VERSION);
 
         ret &= serializer.writeUUID(this.uid);
 

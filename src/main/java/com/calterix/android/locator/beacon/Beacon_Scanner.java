@@ -8,7 +8,7 @@ import com.calterix.android.locator.base.LocationServiceManager;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class Beacon_Scanner2 {
+public class Beacon_Scanner {
 	private static final int TIMER_TAKT_IN_MS  = 200; //Aller 0,2 Seks
 	private static int SCAN_DURATION_IN_MS  = 2000; //Aller 2 Seks
 
@@ -28,7 +28,7 @@ public class Beacon_Scanner2 {
 
 	private boolean scanOn = false ;
 	
-	Beacon_Scanner2(){
+	Beacon_Scanner(){
 		theBeaconScanThread = new BeaconScanThread();
 		theBeaconScanThread.start();
 	}
