@@ -162,13 +162,13 @@ class Wifi_MeasureRef implements ISerialize {
 
 	private synchronized boolean load(int locationId) {
 		String dirCalterixLocator = this.mapDir;
-		Deserializer derializer = Wifi_MeasureRef.getDeserializer(this.uid,
+		Deserializer deserializer = Wifi_MeasureRef.getDeserializer(this.uid,
 				dirCalterixLocator, locationId);
-		if (derializer == null) {
+		if (deserializer == null) {
 			return false;
 		}
-		boolean loaded = this.deserializeFileData(derializer);
-		derializer.close();
+		boolean loaded = this.deserializeFileData(deserializer);
+		deserializer.close();
 		if (loaded) {
 			this.fileSyncState = SYNC_STATE_OK;
 			return true;

@@ -49,7 +49,7 @@ public class Wifi_PositionProvider {
 		GpsRef gpsRef = bundleDataProvider.getWifiGpsRef();
 		if (gpsRef == null) return null;
 		
-		int id = 2;
+		int id = World_Position.PosSource_Wifi;
 		double latitude = gpsRef.getLatitude();
 		double longitude = gpsRef.getLongitude();
 		Gps_Pos referenceGPSPoint = new Gps_Pos(latitude, longitude);

@@ -203,7 +203,7 @@ class Wifi_ReferenceRoute implements ISerialize
 
 		// Laenge des ganzen Routenpfades
 		final float totalRouteLen = GeoMath.getLength(this.path);
-		ArrayList<Pos2D> cwpds;
+		ArrayList<Pos2D> detailedPoints;
 
 		if (numRoutePoints == 0)
 		{
@@ -224,13 +224,13 @@ class Wifi_ReferenceRoute implements ISerialize
 			return listPoints;
 		}
 
-		cwpds = GeoMath.detail(this.path, totalRouteLen/routeResPoints);
+		detailedPoints = GeoMath.detail(this.path, totalRouteLen/routeResPoints);
 
-		final int numNewDetailedPoints = cwpds.size();
+		final int numNewDetailedPoints = detailedPoints.size();
 
 		for (int i = 0; i < numNewDetailedPoints && i < routeResPoints; ++i)
 		{
-			final Wifi_RefPoint point = this.createRefPoint(cwpds.get(i),refScans[i]);
+			final Wifi_RefPoint point = this.createRefPoint(detailedPoints.get(i),refScans[i]);
 			listPoints.add(point);
 		}
 		return listPoints;

@@ -209,7 +209,7 @@ class Wifi_Scanner extends BroadcastReceiver
 			AccessPointInfo[] apis = new AccessPointInfo[signalCount];
 			try {
 				for (int i = 0; i < signalCount; i++) {
-					ScanResult sr = (ScanResult) wifiResults.get(i); 
+					ScanResult sr = wifiResults.get(i); 
 					AccessPointInfo abi = new AccessPointInfo();
 					abi.setChannel(MathLocator.frequToChannel(sr.frequency));
 					// Only Supported Mode, why cannot be retrieved from

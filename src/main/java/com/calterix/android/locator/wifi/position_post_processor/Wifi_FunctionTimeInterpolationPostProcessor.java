@@ -146,8 +146,8 @@ class Wifi_FunctionTimeInterpolationPostProcessor extends Wifi_PositionPostProce
 			}
 			Pos3D pos = bestRefPoint.getPos3D();
 			pos = createTaktPos(pos);
-			bestRefPoint.setX((float) pos.getX());
-			bestRefPoint.setY((float) pos.getY());
+			bestRefPoint.setX(pos.getX());
+			bestRefPoint.setY(pos.getY());
 		} else {
 			return new ArrayList<Wifi_Position>();
 		}

@@ -82,7 +82,7 @@ class Wifi_PositionPostProcessorFunctionCalcAccurancy extends Wifi_PositionPostP
 			}
 			
 			for (Wifi_Position lp : sortedValues) {
-				lp.setCurrentAccuracy ((float)avgAccuracy);
+				lp.setCurrentAccuracy (avgAccuracy);
 			}
 			
 			this.counterHistory++;

@@ -57,7 +57,7 @@ class Wifi_FunctionRemoveEuclidDistance extends Wifi_RefPointPoolFunction
 		ArrayList<Wifi_RefPoint> result = new ArrayList<Wifi_RefPoint>();
 		
 		// compare squared distances to avoid sqrt
-		float squaredTolerance =  (float) dynamicIndoorTolerance * (float) dynamicIndoorTolerance;
+		float squaredTolerance =  dynamicIndoorTolerance * dynamicIndoorTolerance;
 
 		for (Wifi_RefPoint refPt : refPointsOfNeededRoutesForScan)
 		{
