@@ -113,17 +113,13 @@ class Gps_Scanner {
 			if (this.locationListenerGps == null) { this.locationListenerGps = new MyLocationListener(); }
 			if (this.locationListenerNetwork == null) { this.locationListenerNetwork = new MyLocationListener(); }
 
-			String res = "No Error";
 			try {
 				Looper looper = this.handlerThread.getLooper();
 				this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, this.locationListenerGps, looper);
 				this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, this.locationListenerNetwork, looper);
 				this.running = true;
 			} catch (Exception error) {
-				res = error.getMessage();
 				Log.e("calterix_locator", "GPS location updates not requested", error);
-			} finally {
-				res = res + res;
 			}
 
 	}

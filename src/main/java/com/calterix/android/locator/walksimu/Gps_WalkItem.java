@@ -84,13 +84,13 @@ public class Gps_WalkItem extends SimuWalkItem {
         // parse out data
         String timeStampString = SimuWalkItem.getParamValue(walkItemData, TIMESTAMP);
         String longitudeString = SimuWalkItem.getParamValue(walkItemData, LONGITUDE);
-        String lalatitudeString = SimuWalkItem.getParamValue(walkItemData, LATITUDE);
+        String latitudeString = SimuWalkItem.getParamValue(walkItemData, LATITUDE);
         String altitudeString = SimuWalkItem.getParamValue(walkItemData, ALTITUDE);
         String accuracyString = SimuWalkItem.getParamValue(walkItemData, ACCURACY);
 
         long timeStamp = Long.parseLong(timeStampString);
         double globalX = Double.parseDouble(longitudeString);
-        double globalY = Double.parseDouble(lalatitudeString);
+        double globalY = Double.parseDouble(latitudeString);
         double altitude = Double.parseDouble(altitudeString);
         float accuracy = Float.parseFloat(accuracyString);
 
