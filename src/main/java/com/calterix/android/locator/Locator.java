@@ -130,10 +130,10 @@ final public class Locator {
 
     /**
      * set new raw data to be got from service
-     * @param rawData2
+     * @param rawData
      */
-    private synchronized void setRawData(String rawData2) {
-		rawData = rawData2;
+    private synchronized void setRawData(String rawData) {
+		this.rawData = rawData;
 	}
 
     

@@ -8,8 +8,6 @@ import android.hardware.SensorManager;
 
 import com.calterix.android.locator.base.AppContextHolder;
 
-import java.util.Date;
-
 	class Magnetic_Scanner implements SensorEventListener {
 
 	private Magnetic_ActScanResultProvider theMagneticActScanResultProvider;
@@ -36,11 +34,10 @@ import java.util.Date;
 		double y = event.values[1];
 		double z = event.values[2];
 		
-		double dwobja = Math.sqrt(x*x+y*y+z*z);
+		double fieldStrength = Math.sqrt(x*x+y*y+z*z);
 
 		tactID++;
-		Long mPressureTimeStamp = (new Date()).getTime();
-		theMagneticActScanResultProvider.setRealScan((float)dwobja);
+		theMagneticActScanResultProvider.setRealScan((float)fieldStrength);
 	}
 	
 	

@@ -215,9 +215,9 @@ class Wifi_ReferenceRoute implements ISerialize
 			// nur ein Routenpunkt
 			// -> alle Messdaten auf diesem Punkt
 			
-			for (final Wifi_Scan refScan2 : refScans)
+			for (final Wifi_Scan refScan : refScans)
 			{
-				final Wifi_RefPoint point = this.createRefPoint(this.path[0],refScan2);
+				final Wifi_RefPoint point = this.createRefPoint(this.path[0],refScan);
 				listPoints.add(point);
 			}
 			
