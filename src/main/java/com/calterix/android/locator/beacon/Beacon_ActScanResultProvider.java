@@ -109,7 +109,7 @@ public class Beacon_ActScanResultProvider {
 		long millis = new Date().getTime();
 		
 		this.tactID++;
-		this.actScan = new Beacon_ScanResult(scan,millis,this.tactID, 3);
+		this.actScan = new Beacon_ScanResult(scan,millis,this.tactID, Beacon_ScanResult.SRC_SERVER_SCAN);
 	}
 	
 	public synchronized void setRealScan(Beacon_Scan beaconScan){
@@ -121,7 +121,7 @@ public class Beacon_ActScanResultProvider {
 		long millis = new Date().getTime();
 		
 		this.tactID++;
-		this.actScan = new Beacon_ScanResult(beaconScan,millis,this.tactID, 1);
+		this.actScan = new Beacon_ScanResult(beaconScan,millis,this.tactID, Beacon_ScanResult.SRC_REAL_SCAN);
 	}
     
 }

@@ -41,7 +41,7 @@ public class BeaconPositionFinder implements ISettingsChanged {
 
         settingsValue.setNormalDistribution_On(true);     
         settingsValue.setNormalDistribution_UseNegOn(false); 
-        settingsValue.setNormalDistribution_Mode(1); 
+        settingsValue.setNormalDistribution_Mode(BeaconFunctionNormalDistribution.MODE_POSITIVE_PROP); 
         settingsValue.setNormalDistribution_Factor(1f); 
         
         return settingsValue;

@@ -15,7 +15,7 @@ public class BeaconPositionFinderSettings extends FunctionSettings {
     public static final boolean Default_NormalDistribution_On = true;
     public static final boolean Default_NormalDistribution_UseNegOn = false;
     public static final float Default_NormalDistribution_Factor = 1f;
-    public static final int Default_NormalDistribution_Mode = 1;
+    public static final int Default_NormalDistribution_Mode = BeaconFunctionNormalDistribution.MODE_POSITIVE_PROP;
     
     
     
