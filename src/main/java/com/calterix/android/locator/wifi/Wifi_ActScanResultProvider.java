@@ -112,7 +112,7 @@ public class Wifi_ActScanResultProvider {
 		long timestamp = (new Date()).getTime();
 		this.tactID++;
 		this.actScan = new Wifi_ScanResult(scan, timestamp, this.tactID,
-				SCAN_SOURCE_REAL);
+				Wifi_ScanResult.SRC_REAL_SCAN);
 
 	}
 
@@ -159,7 +159,7 @@ public class Wifi_ActScanResultProvider {
 		long timestamp = (new Date()).getTime();
 		this.tactID++;
 		this.actScan = new Wifi_ScanResult(wifiScan, timestamp, this.tactID,
-				3);
+				Wifi_ScanResult.SRC_SERVER_SCAN);
 
 	}
 
