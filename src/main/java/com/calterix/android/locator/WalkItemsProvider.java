@@ -67,31 +67,31 @@ public class WalkItemsProvider extends ContentProvider {
 			 
 			 if(command.equalsIgnoreCase("SIMU_ON")){
 				 //Wifi
-				 if(Wifi_ActScanResultProvider.getInstance().getActiveScanSource() == 1){
+				 if(Wifi_ActScanResultProvider.getInstance().getActiveScanSource() == Wifi_ActScanResultProvider.SCAN_SOURCE_REAL){
 					 Wifi_ActScanResultProvider.getInstance().switchToSimulation();
 				 }
 				 //Pressure
-				 if(Pressure_ActScanResultProvider.getInstance().getActiveScanSource() == 1){
+				 if(Pressure_ActScanResultProvider.getInstance().getActiveScanSource() == Pressure_ActScanResultProvider.SCAN_SOURCE_SENSOR){
 					 Pressure_ActScanResultProvider.getInstance().switchToServerScan();
 				 }
 				 
 				 //Beacon
 				 Beacon_ActScanResultProvider.getInstance();
-				 if(Beacon_ActScanResultProvider.getInstance() != null && Beacon_ActScanResultProvider.getInstance().getActiveScanSource() == 1){
+				 if(Beacon_ActScanResultProvider.getInstance() != null && Beacon_ActScanResultProvider.getInstance().getActiveScanSource() == Beacon_ActScanResultProvider.SCAN_SOURCE_REAL){
 					 Beacon_ActScanResultProvider.getInstance().switchToSimulation();
 				 }
 			 }
 			 if(command.equalsIgnoreCase("SIMU_OFF")){
 				 //Wifi
-				 if(Wifi_ActScanResultProvider.getInstance().getActiveScanSource() == 2){
+				 if(Wifi_ActScanResultProvider.getInstance().getActiveScanSource() == Wifi_ActScanResultProvider.SCAN_SOURCE_SIMULATION){
 					 Wifi_ActScanResultProvider.getInstance().switchToRealScan();
 				 }
 				 //Pressure
-				 if(Pressure_ActScanResultProvider.getInstance().getActiveScanSource() == 2){
+				 if(Pressure_ActScanResultProvider.getInstance().getActiveScanSource() == Pressure_ActScanResultProvider.SCAN_SOURCE_SIMULATION){
 					 Pressure_ActScanResultProvider.getInstance().switchToSensorScan();
 				 }
 				 //Beacon
-				 if(Beacon_ActScanResultProvider.getInstance() != null && Beacon_ActScanResultProvider.getInstance().getActiveScanSource() == 2){
+				 if(Beacon_ActScanResultProvider.getInstance() != null && Beacon_ActScanResultProvider.getInstance().getActiveScanSource() == Beacon_ActScanResultProvider.SCAN_SOURCE_SIMULATION){
 					 Beacon_ActScanResultProvider.getInstance().switchToRealScan();
 				 }
 			 }
