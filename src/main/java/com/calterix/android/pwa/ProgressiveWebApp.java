@@ -383,7 +383,6 @@ public class ProgressiveWebApp extends FrameLayout implements AppInfoListener, R
         boolean permissionGranted = false;
 
         if(grantResults.length > 0 && permissions.length == grantResults.length) {
-            permissionGranted = false;
             for(int i = 0; i < permissions.length; i++) {
                 permissionGranted = grantResults[i] == PackageManager.PERMISSION_GRANTED;
             }
