@@ -49,7 +49,6 @@ public class Wifi_PositionProvider {
 		GpsRef gpsRef = bundleDataProvider.getWifiGpsRef();
 		if (gpsRef == null) return null;
 		
-		int id = World_Position.PosSource_Wifi;
 		double latitude = gpsRef.getLatitude();
 		double longitude = gpsRef.getLongitude();
 		Gps_Pos referenceGPSPoint = new Gps_Pos(latitude, longitude);
@@ -67,7 +66,7 @@ public class Wifi_PositionProvider {
 		double heading = Orientation_ActScanResultProvider.getInstance().getOrientation();
 				
 		int locID = LocationServiceManager.getInstance().getActiveLocationID();
-		World_Position result = new World_Position(id, locID, cartX, cartY, cartZ, displayLevel, actPosition.getBuildingID(), heading, new Date(), actPosition.getWifiQuality(), actPosition.getLevelQuality());		
+		World_Position result = new World_Position(World_Position.PosSource_Wifi, locID, cartX, cartY, cartZ, displayLevel, actPosition.getBuildingID(), heading, new Date(), actPosition.getWifiQuality(), actPosition.getLevelQuality());		
 		return result;
 		
 		
